@@ -1,0 +1,82 @@
+package com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.emailBottomSheet;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorlevik.daltonplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the user list from the view model on every call, so notifyDataSetChanged is needed after
+ * that list changes.
+ */
+public class EmailUserListRecyclerViewAdapter
+        extends RecyclerView.h_2
+{
+    private final EmailInviteViewModel mViewModel;
+
+    public EmailUserListRecyclerViewAdapter(EmailInviteViewModel viewModel)
+    {
+        mViewModel = viewModel;
+    }
+
+    /**
+     * A null list counts as empty.
+     */
+    private List<EmailInviteViewModel.User> getUserList()
+    {
+        List<EmailInviteViewModel.User> users =
+                (List<EmailInviteViewModel.User>) mViewModel.getUsersLiveData().getValue();
+        if (users == null) {
+            return new ArrayList<>();
+        }
+        else {
+            return users;
+        }
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return getUserList().size();
+    }
+
+    @Override
+    public EmailUserViewHolder onCreateViewHolder(
+            ViewGroup parent,
+            int viewType)
+    {
+        return new EmailUserViewHolder(
+                LayoutInflater.from(parent.getContext())
+                        .inflate(
+                                R.layout.dp_email_invite_user_layout,
+                                parent,
+                                false));
+    }
+
+    @Override
+    public void onBindViewHolder(
+            RecyclerView.d0_2 holder,
+            int position)
+    {
+        onBindViewHolder((EmailUserViewHolder) holder, position);
+    }
+
+    public void onBindViewHolder(
+            EmailUserViewHolder holder,
+            int position)
+    {
+        // Only the first row is flagged to the holder. The click handler looks the user up again
+        // at click time, by the position captured here.
+        EmailInviteViewModel.User user = getUserList().get(position);
+        boolean firstItem = position == 0;
+        holder.bindTo(
+                user,
+                firstItem,
+                () -> mViewModel.requestChipFromEmail(getUserList().get(position).mEmail));
+    }
+}
