@@ -441,7 +441,7 @@ public final class DPImageManager {
                     // The earlier call finished or was served from the cache.
                     return CompletableFuture.completedFuture(null);
                 }
-                if (! future.v()) {
+                if (! future.isCompletedExceptionally()) {
                     if (cancellationToken != null && ! future.isDone()) {
                         // Lets the caller's token also cancel the shared operation.
                         cancellationToken.onCancellationCancel(future);

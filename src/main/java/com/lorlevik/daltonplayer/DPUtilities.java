@@ -1,7 +1,7 @@
 package com.lorlevik.daltonplayer;
 
 import a6.NetworkOfflineListener;
-import a6.UncheckedSupplier;
+import java9.util.function.Supplier;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -2287,7 +2287,7 @@ public final class DPUtilities
     }
     
     public static <T>
-    UncheckedSupplier<T>
+    Supplier<T>
     asSupplier(
             final Callable<T> callable)
     {

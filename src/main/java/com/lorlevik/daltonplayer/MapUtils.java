@@ -1,9 +1,9 @@
 package com.lorlevik.daltonplayer;
 
-import functions.PairConsumer;
-import functions.PairFunction;
-import functions.SingleFunction;
-import functions.UncheckedSupplier;
+import java9.util.function.BiConsumer;
+import java9.util.function.BiFunction;
+import java9.util.function.Function;
+import java9.util.function.Supplier;
 
 import java.util.Map;
 
@@ -20,19 +20,19 @@ public final class MapUtils {
 
     // Map utilities
 
-    public static <K, V> V compute(Map<K, V> map, K key, PairFunction<K, V, V> remappingFunction) {
+    public static <K, V> V compute(Map<K, V> map, K key, BiFunction<K, V, V> remappingFunction) {
         return map.compute(key, remappingFunction::apply);
     }
 
-    public static <K, V> V computeIfAbsent(Map<K, V> map, K key, SingleFunction<K, V> mappingFunction) {
+    public static <K, V> V computeIfAbsent(Map<K, V> map, K key, Function<K, V> mappingFunction) {
         return map.computeIfAbsent(key, mappingFunction::apply);
     }
 
-    public static <K, V> V computeIfPresent(Map<K, V> map, K key, PairFunction<K, V, V> remappingFunction) {
+    public static <K, V> V computeIfPresent(Map<K, V> map, K key, BiFunction<K, V, V> remappingFunction) {
         return map.computeIfPresent(key, remappingFunction::apply);
     }
 
-    public static <K, V> void forEach(Map<K, V> map, PairConsumer<K, V> action) {
+    public static <K, V> void forEach(Map<K, V> map, BiConsumer<K, V> action) {
         map.forEach(action::accept);
     }
 
@@ -40,7 +40,7 @@ public final class MapUtils {
         return map.getOrDefault(key, defaultValue);
     }
 
-    public static <K, V> V merge(Map<K, V> map, K key, V value, PairFunction<V, V, V> remappingFunction) {
+    public static <K, V> V merge(Map<K, V> map, K key, V value, BiFunction<V, V, V> remappingFunction) {
         return map.merge(key, value, remappingFunction::apply);
     }
 
@@ -60,7 +60,7 @@ public final class MapUtils {
         return map.replace(key, oldValue, newValue);
     }
 
-    public static <K, V> void replaceAll(Map<K, V> map, PairFunction<K, V, V> function) {
+    public static <K, V> void replaceAll(Map<K, V> map, BiFunction<K, V, V> function) {
         map.replaceAll(function::apply);
     }
 
@@ -73,7 +73,7 @@ public final class MapUtils {
      * @param <T> return type of method being run
      * @return result of calling the passed-in method
      */
-    public static <T> T synchronizeMapOperationAsNeeded(Map<?, ?> map, UncheckedSupplier<T> supplier) {
+    public static <T> T synchronizeMapOperationAsNeeded(Map<?, ?> map, Supplier<T> supplier) {
         // Takes no lock. Callers needing atomic compound operations must synchronize on their own.
         return supplier.get();
     }

@@ -2,7 +2,7 @@ package com.lorlevik.daltonplayer.atomSDK;
 
 import java.lang.ref.WeakReference;
 
-import java9.util.concurrent.b_2;
+import java9.util.concurrent.CompletableFuture;
 
 public final class CancellationToken {
   private transient long swigCPtr;
@@ -27,16 +27,16 @@ public final class CancellationToken {
     } finally { if (callbackProxy != callback) callbackProxy.delete(); }
   }
 
-  public void onCancellationCancel( b_2 requestFuture ) {
+  public void onCancellationCancel( CompletableFuture requestFuture ) {
   // The future is held weakly so the registered callback does not keep it alive.
-  final WeakReference<b_2> futureRef = new WeakReference<b_2>(requestFuture);
+  final WeakReference<CompletableFuture> futureRef = new WeakReference<CompletableFuture>(requestFuture);
   // The future is looked up on every run. If it has been collected, the callback does nothing.
-  final Action.Intf cancellationAction = this.addCallback(() -> { final b_2 future = futureRef.get();
+  final Action.Intf cancellationAction = this.addCallback(() -> { final CompletableFuture future = futureRef.get();
                                                                   if (future != null)
                                                                     future.cancel(true); });
-  // cancellationAction is the value that addCallback returned. The lambda given to Z ignores
+  // cancellationAction is the value that addCallback returned. The lambda given to whenComplete ignores
   // result and ex.
-  requestFuture.Z((result,ex) -> cancellationAction.call());
+  requestFuture.whenComplete((result,ex) -> cancellationAction.call());
   }
 
   /**

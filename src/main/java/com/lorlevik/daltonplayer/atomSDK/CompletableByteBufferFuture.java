@@ -1,13 +1,13 @@
 package com.lorlevik.daltonplayer.atomSDK;
 
-import a6.d_2;
+import java9.util.function.Function;
 
-import java9.util.concurrent.b_2;
+import java9.util.concurrent.CompletableFuture;
 
 /**
  * <p>Native future holding a {@link ByteBuffer}.</p>
  * 
- * <p>It can be bridged to a {@link b_2} with {@link CompletableByteBufferFuture#toCompletableFuture()} and created from one with {@link CompletableByteBufferFuture#fromCompletableFuture(b_2)}.<p>
+ * <p>It can be bridged to a {@link CompletableFuture} with {@link CompletableByteBufferFuture#toCompletableFuture()} and created from one with {@link CompletableByteBufferFuture#fromCompletableFuture(CompletableFuture)}.<p>
  **/
 public final class CompletableByteBufferFuture {
   /**
@@ -51,21 +51,21 @@ public final class CompletableByteBufferFuture {
    * Wires both directions: the given future's outcome reaches succeed or fail here, and this
    * native future's outcome is handed back through thenApply.
    */
-  public static CompletableByteBufferFuture fromCompletableFuture(final b_2 completableFuture) {
+  public static CompletableByteBufferFuture fromCompletableFuture(final CompletableFuture completableFuture) {
     final CompletableByteBufferFuture resultFuture = incompleteFuture();
-    completableFuture.H(result -> resultFuture.succeed((ByteBuffer) result)).s(throwable -> resultFuture.fail((Throwable) throwable));
-    resultFuture.thenApply(result -> completableFuture.f(result)).s(throwable -> completableFuture.i((Throwable) throwable));
+    completableFuture.thenApply(result -> resultFuture.succeed((ByteBuffer) result)).exceptionally(throwable -> resultFuture.fail((Throwable) throwable));
+    resultFuture.thenApply(result -> completableFuture.complete(result)).exceptionally(throwable -> completableFuture.completeExceptionally((Throwable) throwable));
     return resultFuture;
   }
 
   /**
    * Same two-way link as fromCompletableFuture, built from the native side.
    */
-  public b_2 toCompletableFuture() {
-    final b_2 resultFuture = new b_2();
-    b_2 mappedFuture = thenApply(result -> resultFuture.f(result));
-    mappedFuture.s(throwable -> resultFuture.i((Throwable) throwable));
-    resultFuture.H(result -> succeed((ByteBuffer) result)).s(throwable -> fail((Throwable) throwable));
+  public CompletableFuture toCompletableFuture() {
+    final CompletableFuture resultFuture = new CompletableFuture();
+    CompletableFuture mappedFuture = thenApply(result -> resultFuture.complete(result));
+    mappedFuture.exceptionally(throwable -> resultFuture.completeExceptionally((Throwable) throwable));
+    resultFuture.thenApply(result -> succeed((ByteBuffer) result)).exceptionally(throwable -> fail((Throwable) throwable));
     return resultFuture;
   }
 
@@ -73,10 +73,10 @@ public final class CompletableByteBufferFuture {
    * A non-null throwable bypasses the mapper; anything the mapper throws goes to the failure path
    * instead of escaping the native callback.
    */
-  public <U> b_2 thenApply(final d_2 mapper) {
-    final b_2 resultFuture = new b_2();
+  public <U> CompletableFuture thenApply(final Function mapper) {
+    final CompletableFuture resultFuture = new CompletableFuture();
     onCompletionNoResult(
-      (result, throwable) -> { if (throwable != null) resultFuture.i(throwable); else { try { resultFuture.f(mapper.apply(result)); } catch (Throwable t) { resultFuture.i(t); } } }
+      (result, throwable) -> { if (throwable != null) resultFuture.completeExceptionally(throwable); else { try { resultFuture.complete(mapper.apply(result)); } catch (Throwable t) { resultFuture.completeExceptionally(t); } } }
     );
     return resultFuture;
   }

@@ -1,13 +1,13 @@
 package com.lorlevik.daltonplayer.atomSDK;
 
-import a6.d_2;
+import java9.util.function.Function;
 
-import java9.util.concurrent.b_2;
+import java9.util.concurrent.CompletableFuture;
 
 /**
  * <p>Native future holding a {@link ContentsAndLastModified}.</p>
  * 
- * <p>It can be bridged to a {@link b_2} with {@link CompletableContentsAndLastModifiedFuture#toCompletableFuture()} and created from one with {@link CompletableContentsAndLastModifiedFuture#fromCompletableFuture(b_2)}.<p>
+ * <p>It can be bridged to a {@link CompletableFuture} with {@link CompletableContentsAndLastModifiedFuture#toCompletableFuture()} and created from one with {@link CompletableContentsAndLastModifiedFuture#fromCompletableFuture(CompletableFuture)}.<p>
  **/
 public final class CompletableContentsAndLastModifiedFuture {
   /**
@@ -53,10 +53,10 @@ public final class CompletableContentsAndLastModifiedFuture {
    * Links the given future to a new native one in both directions: its outcome lands in succeed or
    * fail, and the native outcome flows back through thenApply.
    */
-  public static CompletableContentsAndLastModifiedFuture fromCompletableFuture(final b_2 completableFuture) {
+  public static CompletableContentsAndLastModifiedFuture fromCompletableFuture(final CompletableFuture completableFuture) {
     final CompletableContentsAndLastModifiedFuture resultFuture = incompleteFuture();
-    completableFuture.H(result -> resultFuture.succeed((ContentsAndLastModified) result)).s(throwable -> resultFuture.fail((Throwable) throwable));
-    resultFuture.thenApply(result -> completableFuture.f(result)).s(throwable -> completableFuture.i((Throwable) throwable));
+    completableFuture.thenApply(result -> resultFuture.succeed((ContentsAndLastModified) result)).exceptionally(throwable -> resultFuture.fail((Throwable) throwable));
+    resultFuture.thenApply(result -> completableFuture.complete(result)).exceptionally(throwable -> completableFuture.completeExceptionally((Throwable) throwable));
     return resultFuture;
   }
 
@@ -64,11 +64,11 @@ public final class CompletableContentsAndLastModifiedFuture {
    * Reverse bridge: this future's completion is forwarded through thenApply, and the returned
    * object's outcome is forwarded back via succeed or fail.
    */
-  public b_2 toCompletableFuture() {
-    final b_2 resultFuture = new b_2();
-    b_2 mappedFuture = thenApply(result -> resultFuture.f(result));
-    mappedFuture.s(throwable -> resultFuture.i((Throwable) throwable));
-    resultFuture.H(result -> succeed((ContentsAndLastModified) result)).s(throwable -> fail((Throwable) throwable));
+  public CompletableFuture toCompletableFuture() {
+    final CompletableFuture resultFuture = new CompletableFuture();
+    CompletableFuture mappedFuture = thenApply(result -> resultFuture.complete(result));
+    mappedFuture.exceptionally(throwable -> resultFuture.completeExceptionally((Throwable) throwable));
+    resultFuture.thenApply(result -> succeed((ContentsAndLastModified) result)).exceptionally(throwable -> fail((Throwable) throwable));
     return resultFuture;
   }
 
@@ -76,10 +76,10 @@ public final class CompletableContentsAndLastModifiedFuture {
    * A non-null throwable skips the mapper entirely; a Throwable thrown by the mapper is caught and
    * reported as failure, never rethrown into native code.
    */
-  public <U> b_2 thenApply(final d_2 mapper) {
-    final b_2 resultFuture = new b_2();
+  public <U> CompletableFuture thenApply(final Function mapper) {
+    final CompletableFuture resultFuture = new CompletableFuture();
     onCompletionNoResult(
-      (result, throwable) -> { if (throwable != null) resultFuture.i(throwable); else { try { resultFuture.f(mapper.apply(result)); } catch (Throwable t) { resultFuture.i(t); } } }
+      (result, throwable) -> { if (throwable != null) resultFuture.completeExceptionally(throwable); else { try { resultFuture.complete(mapper.apply(result)); } catch (Throwable t) { resultFuture.completeExceptionally(t); } } }
     );
     return resultFuture;
   }

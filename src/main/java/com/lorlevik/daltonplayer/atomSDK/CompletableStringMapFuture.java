@@ -1,8 +1,8 @@
 package com.lorlevik.daltonplayer.atomSDK;
 
-import a6.d_2;
+import java9.util.function.Function;
 
-import java9.util.concurrent.b_2;
+import java9.util.concurrent.CompletableFuture;
 
 /**
  * Java handle for a native future that carries a StringMap. swigCPtr is the native address, and
@@ -78,16 +78,16 @@ public final class CompletableStringMapFuture {
    * Links f and the new future in both directions. The outcome of f is routed into result through
    * succeed and fail. The outcome of result is routed back to f through thenApply.
    */
-  public static CompletableStringMapFuture fromCompletableFuture(b_2<StringMap> f) {
+  public static CompletableStringMapFuture fromCompletableFuture(CompletableFuture<StringMap> f) {
     CompletableStringMapFuture result = CompletableStringMapFuture.incompleteFuture();
     
     f
-    	.H(result::succeed)
-    	.s(result::fail);
+    	.thenApply(result::succeed)
+    	.exceptionally(result::fail);
     
     result
-    	.thenApply(f::f)
-    	.s(f::i);
+    	.thenApply(f::complete)
+    	.exceptionally(f::completeExceptionally);
     
     return result;
   }
@@ -180,21 +180,21 @@ public final class CompletableStringMapFuture {
   
   
   /**
-   * Adapts the native completion callback to b_2. If ex is set, it goes to result.i. Otherwise
-   * func's value goes to result.f. A Throwable thrown by func also goes to result.i, so it never
+   * Adapts the native completion callback to CompletableFuture. If ex is set, it goes to result.completeExceptionally. Otherwise
+   * func's value goes to result.complete. A Throwable thrown by func also goes to result.completeExceptionally, so it never
    * escapes into the native callback.
    */
-  public <U> b_2<U> thenApply(d_2<StringMap, U> func)
+  public <U> CompletableFuture<U> thenApply(Function<StringMap, U> func)
   {
-    b_2<U> result = new b_2<U>();
+    CompletableFuture<U> result = new CompletableFuture<U>();
     StringMapContinuation.Intf cont = (r, ex) -> {
     if (ex != null)
-    	result.i(ex);
+    	result.completeExceptionally(ex);
     else {
     	try {
-    		result.f(func.apply(r));
+    		result.complete(func.apply(r));
     	} catch (Throwable ex2) {
-    		result.i(ex2);
+    		result.completeExceptionally(ex2);
     	}
     }
     };
@@ -209,16 +209,16 @@ public final class CompletableStringMapFuture {
    * Mirror of fromCompletableFuture. This future's outcome flows into result, and result's outcome
    * flows back into this future through succeed and fail.
    */
-  public b_2<StringMap> toCompletableFuture()
+  public CompletableFuture<StringMap> toCompletableFuture()
   {
-    b_2<StringMap> result = new b_2<StringMap>();
+    CompletableFuture<StringMap> result = new CompletableFuture<StringMap>();
     
-    thenApply(result::f)
-    	.s(result::i);
+    thenApply(result::complete)
+    	.exceptionally(result::completeExceptionally);
     
     result
-    	.H(this::succeed)
-    	.s(this::fail);
+    	.thenApply(this::succeed)
+    	.exceptionally(this::fail);
     
     return result;
   }

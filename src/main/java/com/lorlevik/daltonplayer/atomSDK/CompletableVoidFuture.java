@@ -1,8 +1,8 @@
 package com.lorlevik.daltonplayer.atomSDK;
 
-import a6.d_2;
+import java9.util.function.Function;
 
-import java9.util.concurrent.b_2;
+import java9.util.concurrent.CompletableFuture;
 
 /**
  * Java handle for a native future that completes without a value. swigCPtr is the native address,
@@ -74,16 +74,16 @@ public final class CompletableVoidFuture {
    * Links f and the new future both ways. f's outcome reaches result via succeed and fail, and
    * result's outcome reaches f via thenApply.
    */
-  public static CompletableVoidFuture fromCompletableFuture(b_2<Void> f) {
+  public static CompletableVoidFuture fromCompletableFuture(CompletableFuture<Void> f) {
     CompletableVoidFuture result = CompletableVoidFuture.incompleteFuture();
     
     f
-    	.H(result::succeed)
-    	.s(result::fail);
+    	.thenApply(result::succeed)
+    	.exceptionally(result::fail);
     
     result
-    	.thenApply(f::f)
-    	.s(f::i);
+    	.thenApply(f::complete)
+    	.exceptionally(f::completeExceptionally);
     
     return result;
   }
@@ -177,20 +177,20 @@ public final class CompletableVoidFuture {
   
   
   /**
-   * Errors and any Throwable from func go to result.i. Otherwise func's value goes to result.f, so
+   * Errors and any Throwable from func go to result.completeExceptionally. Otherwise func's value goes to result.complete, so
    * nothing is thrown back into the native callback.
    */
-  public <U> b_2<U> thenApply(d_2<Void, U> func)
+  public <U> CompletableFuture<U> thenApply(Function<Void, U> func)
   {
-    b_2<U> result = new b_2<U>();
+    CompletableFuture<U> result = new CompletableFuture<U>();
     VoidContinuation.Intf cont = (r, ex) -> {
     if (ex != null)
-    	result.i(ex);
+    	result.completeExceptionally(ex);
     else {
     	try {
-    		result.f(func.apply(r));
+    		result.complete(func.apply(r));
     	} catch (Throwable ex2) {
-    		result.i(ex2);
+    		result.completeExceptionally(ex2);
     	}
     }
     };
@@ -203,16 +203,16 @@ public final class CompletableVoidFuture {
    * Both directions are wired: this future feeds result, and result's outcome feeds succeed and
    * fail on this future.
    */
-  public b_2<Void> toCompletableFuture()
+  public CompletableFuture<Void> toCompletableFuture()
   {
-    b_2<Void> result = new b_2<Void>();
+    CompletableFuture<Void> result = new CompletableFuture<Void>();
     
-    thenApply(result::f)
-    	.s(result::i);
+    thenApply(result::complete)
+    	.exceptionally(result::completeExceptionally);
     
     result
-    	.H(this::succeed)
-    	.s(this::fail);
+    	.thenApply(this::succeed)
+    	.exceptionally(this::fail);
     
     return result;
   }

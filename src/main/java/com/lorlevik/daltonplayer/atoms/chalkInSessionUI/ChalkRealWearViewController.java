@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lorlevik.daltonplayer.R;
 import com.lorlevik.daltonplayer.atomSDK.ImageAssetType;
@@ -25,7 +25,7 @@ import com.lorlevik.daltonplayer.atomSDK.RuntimeServices;
 final class ChalkRealWearViewController extends ChalkCallLocalViewController {
     private static final String LOG_TAG = ChalkRealWearViewController.class.getSimpleName();
 
-    private final q_2<Boolean> mLbmLiveData;
+    private final MutableLiveData<Boolean> mLbmLiveData;
 
     private final RealWearInSessionMenuUI mMenuUI;
 
@@ -43,7 +43,7 @@ final class ChalkRealWearViewController extends ChalkCallLocalViewController {
         Log.v(LOG_TAG, "Created instance");
         // Seeded once from mIsLowBandwidthMode. Later changes arrive only through
         // setLowBandwidthModeUI.
-        mLbmLiveData = new q_2<>(mIsLowBandwidthMode);
+        mLbmLiveData = new MutableLiveData<>(mIsLowBandwidthMode);
 
         // requireView throws if the fragment has no view yet, so this controller can only be built
         // after the fragment view exists.
@@ -100,8 +100,8 @@ final class ChalkRealWearViewController extends ChalkCallLocalViewController {
      */
     private void onThermalPhotoButtonClicked(RuntimeServices runtimeServices, View view) {
         mThermalCamera.takePhoto()
-                .F((Bitmap bitmap) -> sendThermalPhoto(runtimeServices, bitmap))
-                .s(throwable -> logError((Throwable) throwable));
+                .thenAccept((Bitmap bitmap) -> sendThermalPhoto(runtimeServices, bitmap))
+                .exceptionally(throwable -> logError((Throwable) throwable));
     }
 
     private void setLbmLiveDataValue(boolean value) {

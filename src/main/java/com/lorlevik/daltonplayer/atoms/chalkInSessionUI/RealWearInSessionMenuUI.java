@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlevik.daltonplayer.DPUtilities;
 import com.lorlevik.daltonplayer.R;
 
-import resources.ContextDrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,15 +109,15 @@ final class RealWearInSessionMenuUI {
         if ( isOnRealWearDevice ) {
             // The controller is only created on RealWear devices. Elsewhere the field stays null
             // and the enable and disable methods do nothing.
-            tiltScrollController = new TiltScrollController( activity, (x, y) -> buttonList.o1( x, y ) );
+            tiltScrollController = new TiltScrollController( activity, (x, y) -> buttonList.smoothScrollBy( x, y ) );
 
             //immediately shutdown the controller so that it has to be "re-enabled"
             tiltScrollController.releaseAllSensors();
 
             FrameLayout transparentLayout = new FrameLayout( activity );
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
-            params.s = ConstraintLayout.LayoutParams.PARENT_ID;
-            params.h = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             transparentLayout.setLayoutParams( params );
             addAllTransparentCommandButtons( chalkViewController, transparentLayout );
             menuUiView.addView( transparentLayout );
@@ -702,7 +702,7 @@ final class RealWearInSessionMenuUI {
             //no vertical offsets; the horizontal offsets depend on the position and layout direction
             outRect.top = 0;
             outRect.bottom = 0;
-            int itemPosition = parent.e0( view );
+            int itemPosition = parent.getChildAdapterPosition( view );
             RecyclerView.Adapter adapter = parent.getAdapter();
             // Without an adapter itemCount is 0, so no item is treated as the last one.
             int itemCount = adapter != null ? adapter.getItemCount() : 0;
@@ -772,7 +772,7 @@ final class RealWearInSessionMenuUI {
             int imageRes = buttonType.getImageRes( activity, currentStatus );
             imageView.setImageDrawable( activity.getDrawable( imageRes ) );
 
-            button.setBackgroundTintList( ContextDrawableLoader.getColorStateList( activity, buttonType.getButtonColorRes( currentStatus ) ) );
+            button.setBackgroundTintList( AppCompatResources.getColorStateList( activity, buttonType.getButtonColorRes( currentStatus ) ) );
             button.setText( activity.getString( buttonType.getButtonTextRes( currentStatus ) ) );
         } //onBindView()
 
@@ -839,7 +839,7 @@ final class RealWearInSessionMenuUI {
         void onBindView( ButtonType buttonType ) {
             super.onBindView( buttonType );
             int tint = buttonType.getImageTint( currentStatus );
-            imageView.setImageTintList( ContextDrawableLoader.getColorStateList( activity, tint ) );
+            imageView.setImageTintList( AppCompatResources.getColorStateList( activity, tint ) );
             if ( isOnRealWearDevice ) {
                 // The description is built for the current state, so it is refreshed on every
                 // bind.

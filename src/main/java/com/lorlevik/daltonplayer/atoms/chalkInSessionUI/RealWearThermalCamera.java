@@ -11,11 +11,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import f.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import java9.util.concurrent.b_2;
+import java9.util.concurrent.CompletableFuture;
 
 /**
  * Captures one thermal photo per takePhoto call through a MediaStore entry and returns the decoded
@@ -25,7 +25,7 @@ public class RealWearThermalCamera {
     private final ComponentActivity mActivity;
     private final String ACTIVITY_RESULT_REGISTRATION_KEY = RealWearThermalCamera.class.getSimpleName();
 
-    private c_2<Uri> mTakePhotoLauncher;
+    private ActivityResultLauncher<Uri> mTakePhotoLauncher;
 
     RealWearThermalCamera(ComponentActivity activity) {
         mActivity = activity;
@@ -43,19 +43,19 @@ public class RealWearThermalCamera {
         return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageMetadata);
     }
 
-    private void handleTakePhotoResult(b_2<Bitmap> future, Uri imageUri, Boolean saveImageSuccess) {
-        mTakePhotoLauncher.c();
+    private void handleTakePhotoResult(CompletableFuture<Bitmap> future, Uri imageUri, Boolean saveImageSuccess) {
+        mTakePhotoLauncher.unregister();
         if (!saveImageSuccess) {
-            future.i(new Throwable("Failed: no thermal photo saved to uri."));
+            future.completeExceptionally(new Throwable("Failed: no thermal photo saved to uri."));
             return;
         }
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(), imageUri);
-            future.f(bitmap);
+            future.complete(bitmap);
             // The entry is deleted only after a successful decode. If decoding throws, it stays.
             mActivity.getContentResolver().delete(imageUri, null, null);
         } catch (Exception e) {
-            future.i(e);
+            future.completeExceptionally(e);
         }
     }
 
@@ -86,19 +86,19 @@ public class RealWearThermalCamera {
      * Each call creates a new MediaStore entry and registers under the same key. The field keeps
      * only the latest launcher.
      */
-    public b_2<Bitmap> takePhoto() {
-        b_2<Bitmap> future = new b_2<>();
+    public CompletableFuture<Bitmap> takePhoto() {
+        CompletableFuture<Bitmap> future = new CompletableFuture<>();
 
         Uri imageUri = generateThermalPhotoUri(mActivity);
-        mTakePhotoLauncher = mActivity.getActivityResultRegistry().j(
+        mTakePhotoLauncher = mActivity.getActivityResultRegistry().register(
                 /* key= */ ACTIVITY_RESULT_REGISTRATION_KEY,
                 /* contract= */ new TakeThermalPictureActivityResultContract(),
                 /* callback= */ (Boolean saveImageSuccess) -> handleTakePhotoResult(future, imageUri, saveImageSuccess));
-        mTakePhotoLauncher.a(imageUri);
+        mTakePhotoLauncher.launch(imageUri);
         return future;
     }
 
-    private class TakeThermalPictureActivityResultContract extends d_2 {
+    private class TakeThermalPictureActivityResultContract extends ActivityResultContracts.TakePicture {
         /** Builds the standard capture intent and asks the camera for thermal mode via an extra. **/
         @Override
         public Intent createIntent(Context context, Uri input) {

@@ -1,6 +1,6 @@
 package com.lorlevik.daltonplayer.atoms.imageAssetBrowser;
 
-import functional.NetworkOfflineListener;
+import java9.util.function.Consumer;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -41,16 +41,16 @@ public class ImageAssetBrowserViewControllerImpl implements ImageAssetBrowserVie
     private final ImageAssetAnnotationViewController mImageAssetAnnotationViewController;
     private final ImageAssetDrawerViewController mImageAssetDrawerViewController;
     private SelectedImageItemObservable mSelectedImageItemObservable;
-    private final NetworkOfflineListener mSetPauseButtonVisible;
+    private final Consumer mSetPauseButtonVisible;
 
     public ImageAssetBrowserViewControllerImpl(final View mImageAssetBrowserContainer,
                                                final ImageItemListObservable pImageItemListObservable,
                                                final ImageAssetDisplayHandler pImageAssetDisplayHandler,
                                                final Executor pMainThreadExecutor,
-                                               final NetworkOfflineListener pOnSelectedImageChanged,
+                                               final Consumer pOnSelectedImageChanged,
                                                final Runnable pOnSend,
                                                final Runnable pOnRedo,
-                                               final NetworkOfflineListener pSetPauseButtonVisible)
+                                               final Consumer pSetPauseButtonVisible)
     {
         mSetPauseButtonVisible = pSetPauseButtonVisible;
         // Configure Image Detail View
@@ -164,7 +164,7 @@ public class ImageAssetBrowserViewControllerImpl implements ImageAssetBrowserVie
         Runnable setPauseVisible;
         if (a_drawMode) {
             animation = mImageAssetDrawerViewController.hide()
-                    .J(() -> {
+                    .thenRun(() -> {
                         mImageAssetAnnotationViewController.animateDrawer(true);
                     });
             // The pause button is hidden in draw mode.
@@ -172,13 +172,13 @@ public class ImageAssetBrowserViewControllerImpl implements ImageAssetBrowserVie
         }
         else {
             animation= mImageAssetAnnotationViewController.animateDrawer(false)
-                    .J(() -> {
+                    .thenRun(() -> {
                         mImageAssetDrawerViewController.resetDrawerUI();
                     });
             // The pause button is shown again when leaving draw mode.
             setPauseVisible = () -> mSetPauseButtonVisible.accept(true);
         }
-        animation.J(setPauseVisible);
+        animation.thenRun(setPauseVisible);
     }
 
 

@@ -1,6 +1,6 @@
 package com.lorlevik.daltonplayer.atoms.imageAssetBrowser;
 
-import callbacks.NetworkOfflineListener;
+import java9.util.function.Consumer;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -55,7 +55,7 @@ import java.util.concurrent.Executor;
 
 import java9.util.concurrent.CompletableFuture;
 import java9.util.concurrent.CompletionException;
-import comparators.KeyComparator;
+import java9.util.Comparators;
 
 /**
  * {@link ImageAssetBrowserViewController} implementation for real wear layout.
@@ -90,8 +90,8 @@ final class ImageAssetBrowserViewControllerRealWearImpl implements ImageAssetBro
     private final ImageView detailView;
     private final List<ImageItem> imageItems = new ArrayList<>();
     private final Collection<File> imageFilesToCleanup = Collections.synchronizedCollection(new ArrayList<>());
-    private final NetworkOfflineListener inDetailModeConsumer;
-    private final NetworkOfflineListener focusedImageIndexConsumer;
+    private final Consumer inDetailModeConsumer;
+    private final Consumer focusedImageIndexConsumer;
     private final RecyclerView recyclerView;
     private final RecyclerView.AdapterDataObserver recyclerAdapterObserver;
     private final ViewGroup modalUIContainer;
@@ -116,8 +116,8 @@ final class ImageAssetBrowserViewControllerRealWearImpl implements ImageAssetBro
                                                 ViewGroup modalUIContainer,
                                                 RuntimeServices runtimeServices,
                                                 CancellationToken cancellationToken,
-                                                NetworkOfflineListener inDetailModeConsumer,
-                                                NetworkOfflineListener focusedImageIndexConsumer) {
+                                                Consumer inDetailModeConsumer,
+                                                Consumer focusedImageIndexConsumer) {
         this.activity = activity;
         viewLifecycleOwner = fragment.getViewLifecycleOwner();
         this.normalUIContainer = normalUIContainer;
@@ -507,7 +507,7 @@ final class ImageAssetBrowserViewControllerRealWearImpl implements ImageAssetBro
                             fileNameSet.contains(IMAGE_ASSET_FILE_PREFIX + idx + IMAGE_ASSET_VIEWED_FILE_SUFFIX)));
                 }
                 // Directory listings have no guaranteed order, so items are sorted by index.
-                Collections.sort(existingItems, KeyComparator.comparing(ImageItem::getIdx));
+                Collections.sort(existingItems, Comparators.comparing(ImageItem::getIdx));
             }
         } else if (!sessionDir.mkdirs() && !sessionDir.isDirectory()) {
             Log.w(LOG_TAG, "Failed to create session directory " + sessionDir);

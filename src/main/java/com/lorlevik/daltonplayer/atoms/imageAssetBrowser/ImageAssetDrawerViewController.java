@@ -1,7 +1,7 @@
 package com.lorlevik.daltonplayer.atoms.imageAssetBrowser;
 
-import functional.NetworkOfflineListener;
-import functional.UncheckedSupplier;
+import java9.util.function.Consumer;
+import java9.util.function.Supplier;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -40,7 +40,7 @@ final class ImageAssetDrawerViewController {
     private final ImageAssetBrowserAdapter mRecyclerAdapter;
     private final RecyclerView.AdapterDataObserver mRecyclerAdapterObserver;
     private final Runnable mRemoveSelectedImageIndexObserver;
-    private final UncheckedSupplier mNumberOfSessionImages;
+    private final Supplier mNumberOfSessionImages;
     private final float mDrawerHeight;
     private final float mCollapsedDrawerTranslation;
     /**
@@ -75,10 +75,10 @@ final class ImageAssetDrawerViewController {
         recyclerView.setLayoutManager(layoutManager);
 
         // this handles the drawer click when not scrolling
-        recyclerView.j(mOnItemTouchListener);
+        recyclerView.addOnItemTouchListener(mOnItemTouchListener);
 
         /* Scroll to the selected image when the selectedImageIdx changes */
-        final NetworkOfflineListener<Integer> onIdxChanged = (idx) -> {
+        final Consumer<Integer> onIdxChanged = (idx) -> {
             // Check if index is valid
             if (idx < 0) {
                 // A negative index means no selection, and the scroll position is left alone.
@@ -101,12 +101,12 @@ final class ImageAssetDrawerViewController {
                 pSelectedImageIdx);
 
         pImageItemListObservable.addConsumer(a_sessionDirectoryUpdate -> {
-            switch (a_sessionDirectoryUpdate.b) {
+            switch (a_sessionDirectoryUpdate.second) {
                 case NEW_ITEM:
-                    mRecyclerAdapter.notifyItemInserted(a_sessionDirectoryUpdate.a.size() - 1);
+                    mRecyclerAdapter.notifyItemInserted(a_sessionDirectoryUpdate.first.size() - 1);
                     break;
                 case SETUP:
-                    mRecyclerAdapter.notifyItemRangeInserted(0, a_sessionDirectoryUpdate.a.size());
+                    mRecyclerAdapter.notifyItemRangeInserted(0, a_sessionDirectoryUpdate.first.size());
                     break;
                 default:
                     break;
@@ -139,7 +139,7 @@ final class ImageAssetDrawerViewController {
 
         // Asking for the current state again starts no animation.
         if (mLastRequestedDrawerState.equals(a_newDrawerState)) {
-            return CompletableFuture.n(null);
+            return CompletableFuture.completedFuture(null);
         }
 
         mLastRequestedDrawerState = a_newDrawerState;

@@ -1,8 +1,8 @@
 package com.lorlevik.daltonplayer.atoms.imageAssetBrowser;
 
-import functional.NetworkOfflineListener;
+import java9.util.function.Consumer;
 
-public final class ImageAssetSelectionListener implements NetworkOfflineListener {
+public final class ImageAssetSelectionListener implements Consumer {
 
     public final ImageAssetBrowserAndroid browser;
 

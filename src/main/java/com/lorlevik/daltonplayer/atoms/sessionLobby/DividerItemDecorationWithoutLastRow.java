@@ -8,12 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Draws the list divider under every row except the last, for vertical lists only.
  */
-public class DividerItemDecorationWithoutLastRow extends i_2 {
+public class DividerItemDecorationWithoutLastRow extends DividerItemDecoration {
 
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
@@ -36,7 +36,7 @@ public class DividerItemDecorationWithoutLastRow extends i_2 {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.a0_2 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Nothing is drawn without a layout manager, or when the theme supplies no listDivider
         // drawable.
         if (parent.getLayoutManager() == null || mDivider == null) {
@@ -65,7 +65,7 @@ public class DividerItemDecorationWithoutLastRow extends i_2 {
         // children. For example, 10 items with 4 attached views loops up to i < 9 and stops at the
         // first null child (i = 4). An empty list gives -1 and draws nothing.
         int childCount;
-        RecyclerView.h_2 adapter = parent.getAdapter();
+        RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter == null) {
             childCount = parent.getChildCount();
         } else {
@@ -80,7 +80,7 @@ public class DividerItemDecorationWithoutLastRow extends i_2 {
             if (child == null) {
                 break;
             }
-            parent.i0(child, mBounds);
+            parent.getDecoratedBoundsWithMargins(child, mBounds);
             // The divider sits inside the bottom edge of the row and follows its translationY, so
             // it moves with animated rows.
             final int bottom = mBounds.bottom + Math.round(child.getTranslationY());

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.lorlevik.daltonplayer.DPUtilities;
 import com.lorlevik.daltonplayer.R;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Pads the submitted list with empty-slot entries up to the maximum participant count.
  */
-class ParticipantListAdapter extends n_2<AtomWithParticipantList.ClientInfo, SessionLobbyParticipantViewHolder>
+class ParticipantListAdapter extends ListAdapter<AtomWithParticipantList.ClientInfo, SessionLobbyParticipantViewHolder>
 {
     interface OnItemClickListener {
         void onClick(AtomWithParticipantList.ClientInfo item, boolean localRoleLocked);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lorlevik.daltonplayer.R;
 
@@ -40,7 +40,7 @@ class RealWearLobbyMenuUI
      * This is the single microphone state. Buttons show it inverted: checked means the microphone
      * is off.
      */
-    q_2<Boolean> mIsMicrophoneOn;
+    MutableLiveData<Boolean> mIsMicrophoneOn;
 
     View.OnClickListener mMicrophoneActionButtonOnClickListener;
 
@@ -52,7 +52,7 @@ class RealWearLobbyMenuUI
         Button closeButton = mMenuUiView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(this::onCloseButtonClick);
 
-        mIsMicrophoneOn = new q_2<>(isMicrophoneOn);
+        mIsMicrophoneOn = new MutableLiveData<>(isMicrophoneOn);
         // Every change fans out to the observer, the menu button and the proxy, if present.
         mIsMicrophoneOn.observeForever(this::onMicrophoneStateChanged);
 

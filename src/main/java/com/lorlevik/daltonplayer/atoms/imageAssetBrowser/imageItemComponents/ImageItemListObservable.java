@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Notifications carry a Pair; the session subclass sends the item list with an UpdateType.
  */
-public abstract class ImageItemListObservable extends SimpleObservable<Pair> {
+public abstract class ImageItemListObservable extends SimpleObservable<Pair<List<ImageItem>, SessionDirectoryListObservable.UpdateType>> {
 
     public abstract List<ImageItem> getValue();
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 import java9.util.concurrent.CompletableFuture;
 import java9.util.concurrent.CompletionException;
 
-import comparators.KeyComparator;
+import java9.util.Comparators;
 
 /**
  * This represents a list of images for the given session. The images of a session are kept in the
@@ -194,7 +194,7 @@ public class SessionDirectoryListObservable extends ImageItemListObservable {
         // Directory listings have no defined order; sorting puts items in index order.
         Collections.sort(
                 imageItems,
-                KeyComparator.comparing(ImageItem::getIdx)
+                Comparators.comparing(ImageItem::getIdx)
         );
         return imageItems;
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.lorlevik.daltonplayer.R;
 
-import resources.ContextDrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Drives the SLAM init guidance overlay. It shows a looping guidance animation while SLAM
@@ -63,7 +63,7 @@ public class SlamInitGuidanceViewController {
         mContext = context;
         mGuidanceLayout = guidanceLayout;
         mGuidanceAnimation = guidanceLayout.findViewById(R.id.user_guidance_animation_v2);
-        mGuidanceAnimation.setImageDrawable( ContextDrawableLoader.loadDrawable(context, getSlamInitUxResource(defaultGuidanceUx) ));
+        mGuidanceAnimation.setImageDrawable( AppCompatResources.getDrawable(context, getSlamInitUxResource(defaultGuidanceUx) ));
         mGuidanceFadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.dp_fade_out);
 
         mSkipSlamInit = guidanceLayout.findViewById(R.id.user_guidance_skip_slam_init);
@@ -122,7 +122,7 @@ public class SlamInitGuidanceViewController {
         // Clear the looping restart callback first, or the old drawable's end would restart it.
         getAnimatedGuidanceDrawable().clearAnimationCallbacks();
         getAnimatedGuidanceDrawable().stop();
-        mGuidanceAnimation.setImageDrawable(ContextDrawableLoader.loadDrawable(mContext, R.drawable.dp_slam_draw_assist_1));
+        mGuidanceAnimation.setImageDrawable(AppCompatResources.getDrawable(mContext, R.drawable.dp_slam_draw_assist_1));
         mGuidanceLayout.setVisibility(View.VISIBLE);
         mSkipSlamInit.setVisibility(View.GONE);
         // One-shot callback. It removes itself, hides the layout, marks draw assist as done and
@@ -145,7 +145,7 @@ public class SlamInitGuidanceViewController {
         // Cancels a running fade-out so the layout does not fade away right after being shown
         // again.
         mGuidanceLayout.clearAnimation();
-        mGuidanceAnimation.setImageDrawable(ContextDrawableLoader.loadDrawable(mContext, getSlamInitUxResource(mDefaultGuidanceUx)));
+        mGuidanceAnimation.setImageDrawable(AppCompatResources.getDrawable(mContext, getSlamInitUxResource(mDefaultGuidanceUx)));
         // Restarting on every end makes the guidance loop until clearAnimationCallbacks is called.
         getAnimatedGuidanceDrawable().registerAnimationCallback(new Animatable2.AnimationCallback() {
             @Override

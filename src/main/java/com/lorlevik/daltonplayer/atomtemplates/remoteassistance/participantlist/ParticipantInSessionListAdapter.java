@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.lorlevik.daltonplayer.DPUtilities;
 import com.lorlevik.daltonplayer.R;
@@ -15,7 +15,7 @@ import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.
  * Lists ClientInfo entries of participants in the session. Updates are compared with
  * CLIENT_INFO_DIFF_UTIL.
  */
-class ParticipantInSessionListAdapter extends n_2 {
+class ParticipantInSessionListAdapter extends ListAdapter {
 
 	private static final String LOG_TAG = "ParticipantInSessionListAdapter";
 
@@ -34,7 +34,7 @@ class ParticipantInSessionListAdapter extends n_2 {
 	private final OnItemClickListener mOnItemClickListener;
 
 	@Override
-	public void onBindViewHolder(RecyclerView.d0_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// Every holder comes from onCreateViewHolder, so this cast holds.
 		onBindViewHolder((InSessionParticipantViewHolder) holder, position);
 	}

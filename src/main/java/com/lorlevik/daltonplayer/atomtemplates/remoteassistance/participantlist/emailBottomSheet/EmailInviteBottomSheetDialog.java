@@ -16,13 +16,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.util.a_2;
+import androidx.core.util.Consumer;
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.chip.ChipGroup;
 import com.lorlevik.daltonplayer.R;
 
@@ -33,11 +33,11 @@ import java.util.List;
  * Bottom sheet that collects email addresses as chips. Send hands the chip emails, in chip order,
  * to the consumer passed in and then dismisses the sheet.
  */
-public class EmailInviteBottomSheetDialog extends b_2 {
+public class EmailInviteBottomSheetDialog extends BottomSheetDialogFragment {
     public static final String TAG = "EmailInviteBottomSheetDialog";
 
     private final EmailFilterLatestRequestHandler mEmailRequestHandler;
-    private final a_2 mConsumeEmailsToSendInvites;
+    private final Consumer mConsumeEmailsToSendInvites;
 
     private View mLayout;
     private EditText mEmailInput;
@@ -48,12 +48,12 @@ public class EmailInviteBottomSheetDialog extends b_2 {
     private View mSeparatorLine;
     private ChipGroup mChipGroup;
     private EmailInviteViewModel mViewModel;
-    private RecyclerView.h_2 mEmailUserListRecyclerViewAdapter;
+    private RecyclerView.Adapter mEmailUserListRecyclerViewAdapter;
     private NestedScrollView mChipGroupScrollContainer;
 
     public EmailInviteBottomSheetDialog(
             EmailFilterLatestRequestHandler emailRequestHandler,
-            a_2 consumeEmailsToSendInvites)
+            Consumer consumeEmailsToSendInvites)
     {
         mEmailRequestHandler = emailRequestHandler;
         mConsumeEmailsToSendInvites = consumeEmailsToSendInvites;
@@ -77,7 +77,7 @@ public class EmailInviteBottomSheetDialog extends b_2 {
         mChipGroupScrollContainer = mLayout.findViewById(R.id.scroll_container_chip);
     }
 
-    private void fullyExtendSheet(com.google.android.material.bottomsheet.a_2 dialog) {
+    private void fullyExtendSheet(com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
         // The parent is non-null only after dialog.setContentView(mLayout), so this must run after
         // that call.
         ViewGroup parent = (ViewGroup) mLayout.getParent();
@@ -85,7 +85,7 @@ public class EmailInviteBottomSheetDialog extends b_2 {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         parent.setLayoutParams(layoutParams);
         // 3 is the bottom sheet's expanded state
-        dialog.j().y0(3);
+        dialog.getBehavior().setState(3);
     }
 
     /**
@@ -172,7 +172,7 @@ public class EmailInviteBottomSheetDialog extends b_2 {
             return;
         }
         mChipGroupScrollContainer.postDelayed(() -> {
-            mChipGroupScrollContainer.v(NestedScrollView.FOCUS_DOWN);
+            mChipGroupScrollContainer.fullScroll(NestedScrollView.FOCUS_DOWN);
             mEmailInput.requestFocus();
         }, 100);
     }
@@ -251,7 +251,7 @@ public class EmailInviteBottomSheetDialog extends b_2 {
                 payload[i] = chip.mEmail;
                 i++;
             }
-            mConsumeEmailsToSendInvites.a(payload);
+            mConsumeEmailsToSendInvites.accept(payload);
             dismiss();
         });
     }
@@ -305,13 +305,13 @@ public class EmailInviteBottomSheetDialog extends b_2 {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) super.onCreateDialog(savedInstanceState);
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
         createContentView();
         dialog.setContentView(mLayout);
         fullyExtendSheet(dialog);
 
-        mViewModel = new z_2(this).a(EmailInviteViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(EmailInviteViewModel.class);
 
         setUpViewBindings();
         setUpPlatformBindings();

@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lorlevik.daltonplayer.R;
 import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.emailBottomSheet.liveData.FormSubmissionEnabledLiveData;
@@ -21,17 +21,17 @@ import java.util.Objects;
  * Holds the filter text, the users fetched for it and the chosen chips. The remaining LiveData
  * values are derived from these three.
  */
-public class EmailInviteViewModel extends a_2 {
-    private final q_2 mFilterText =
-            new q_2<>("");
-    private final q_2<List<User>> mUsers =
-            new q_2<>(new ArrayList<>());
-    private final q_2<List<User>> mChips =
-            new q_2<>(new ArrayList<>());
+public class EmailInviteViewModel extends AndroidViewModel {
+    private final MutableLiveData mFilterText =
+            new MutableLiveData<>("");
+    private final MutableLiveData<List<User>> mUsers =
+            new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<List<User>> mChips =
+            new MutableLiveData<>(new ArrayList<>());
 
     private LiveData mLazyHintText;
     private LiveData mLazyScrollViewVisibility;
-    private q_2 mLazyViewState;
+    private MutableLiveData mLazyViewState;
 
     /**
      * Field initializers run in textual order. The three fields above must stay declared before
@@ -145,8 +145,8 @@ public class EmailInviteViewModel extends a_2 {
      */
     public LiveData getHintTextLazy() {
         if (mLazyHintText == null) {
-            o_2 retVal =
-                    new o_2();
+            MediatorLiveData retVal =
+                    new MediatorLiveData();
             retVal.addSource(mChips, chipsList ->
                     retVal.postValue(
                             ((List) chipsList).isEmpty()
@@ -163,8 +163,8 @@ public class EmailInviteViewModel extends a_2 {
      */
     public LiveData getScrollViewVisibilityLazy() {
         if (mLazyScrollViewVisibility == null) {
-            o_2 retVal =
-                    new o_2();
+            MediatorLiveData retVal =
+                    new MediatorLiveData();
             retVal.addSource(mChips, chipsList ->
                     retVal.postValue(
                             ((List) chipsList).isEmpty()
@@ -191,10 +191,10 @@ public class EmailInviteViewModel extends a_2 {
     /**
      * Created on first call, so every caller shares one instance.
      */
-    public q_2 getViewStateLazy() {
+    public MutableLiveData getViewStateLazy() {
         if (mLazyViewState == null) {
-            o_2 retVal =
-                    new o_2();
+            MediatorLiveData retVal =
+                    new MediatorLiveData();
             retVal.addSource(getFilterTextLiveData(), newInput ->
                     // Can exit invalid email state once the user begins editing their input again.
                     retVal.postValue(ViewState.FILTER));

@@ -15,7 +15,7 @@ import java.util.List;
  * that list changes.
  */
 public class EmailUserListRecyclerViewAdapter
-        extends RecyclerView.h_2
+        extends RecyclerView.Adapter
 {
     private final EmailInviteViewModel mViewModel;
 
@@ -60,7 +60,7 @@ public class EmailUserListRecyclerViewAdapter
 
     @Override
     public void onBindViewHolder(
-            RecyclerView.d0_2 holder,
+            RecyclerView.ViewHolder holder,
             int position)
     {
         onBindViewHolder((EmailUserViewHolder) holder, position);
