@@ -1,0 +1,242 @@
+package com.lorlevik.daltonplayer.atomSDK;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
+
+/**
+ * Stand-in for the native engine's runtime services, which can't be had here: one per running
+ * experience, created by the player with the app's environment parameters and its 2D UI fragment.
+ * It does the services' work in-process: an async executor, temporary files, request headers,
+ * identity from the environment parameters, the company directory from the stand-in's own data
+ * file (company-directory.json), invites, publish/subscribe, shared state, analytics (logged) and
+ * the renderer's state.
+ */
+public final class Engine {
+    private static final String LOG_TAG = "Engine";
+
+    final Context context;
+    final Map<String, String> environment;
+    final Fragment platform2DUIRoot;
+    final ExecutorService asyncExecutor = Executors.newCachedThreadPool(runnable -> {
+        final Thread thread = new Thread(runnable, "engine-async");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final ExecutorService deliveryExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        final Thread thread = new Thread(runnable, "engine-pubsub");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final Map<Long, Subscription> subscriptions = new ConcurrentHashMap<>();
+    private final AtomicLong lastSubscriptionId = new AtomicLong();
+    private final Map<String, String> sharedState = new ConcurrentHashMap<>();
+    private final Set<Long> sharedStateSubscriptions = ConcurrentHashMap.newKeySet();
+    private final List<String> invites = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean rendering;
+    private volatile long renderWidth, renderHeight;
+
+    private static final class Subscription {
+        final PubSubEventReceiverCallback callback;
+        final Predicate<Event> filter;
+
+        Subscription(PubSubEventReceiverCallback callback, Predicate<Event> filter) {
+            this.callback = callback;
+            this.filter = filter;
+        }
+    }
+
+    /** A published event: the fields of PubSubService.Event. */
+    static final class Event extends NativeStruct {
+        String publisher;
+        int publisherInstance;
+        int event;
+        long payloadUint;
+        Object payload;
+    }
+
+    Engine(Context context, Map<String, String> environment, Fragment platform2DUIRoot) {
+        this.context = context;
+        this.environment = new HashMap<>(environment);
+        this.platform2DUIRoot = platform2DUIRoot;
+    }
+
+    String env(String key) {
+        final String value = environment.get(key);
+        return value == null ? "" : value;
+    }
+
+    /** The brand that the app's branding info names, else the app's name. */
+    String brandName() {
+        try {
+            return new JSONObject(env("chalk_configurable_branding_info")).optString("brand_name", env("Global.AppName"));
+        } catch (JSONException e) {
+            return env("Global.AppName");
+        }
+    }
+
+    /** An address that the app's environment gives for a kind of service. */
+    String urlFor(ChalkIAMService.UrlType type) {
+        return env("chalk_url_" + type.name().toLowerCase(Locale.ROOT));
+    }
+
+    /** The first (0) or last (1) name of the invitee, as the company directory has them. */
+    String otherUser(int part) {
+        final JSONArray users = companyDirectory();
+        for (int i = 0; i < users.length(); i++) {
+            final JSONObject user = users.optJSONObject(i);
+            if (user.optString("email").equalsIgnoreCase(env("chalk_invitee_info"))) {
+                return user.optString(part == 0 ? "firstName" : "lastName");
+            }
+        }
+        return "";
+    }
+
+    // Resources
+
+    String createTempFile(String prefix, String suffix) throws IOException {
+        return File.createTempFile(prefix, suffix, context.getCacheDir()).getAbsolutePath();
+    }
+
+    /** The signed-in user's token goes with each request, when there is one. */
+    NativeFuture requestHeaders(String url) {
+        final StringMap headers = new StringMap();
+        if (!env("chalk_auth_token").isEmpty()) {
+            headers.put("Authorization", "Bearer " + env("chalk_auth_token"));
+        }
+        return NativeFuture.completed(headers);
+    }
+
+    // Identity and the company directory
+
+    /** Directory users whose name or email holds the query, as the JSON the invite sheet reads. */
+    String queryCompanyDirectory(String query, int maxResults) {
+        final JSONArray found = new JSONArray();
+        final String needle = query.toLowerCase(Locale.ROOT);
+        final JSONArray users = companyDirectory();
+        for (int i = 0; i < users.length() && found.length() < maxResults; i++) {
+            final JSONObject user = users.optJSONObject(i);
+            final String text = (user.optString("firstName") + " " + user.optString("lastName") + " " + user.optString("email")).toLowerCase(Locale.ROOT);
+            if (!needle.isEmpty() && text.contains(needle)) {
+                found.put(user);
+            }
+        }
+        return found.toString();
+    }
+
+    /** The stand-in's company directory, the data a directory server would hold. */
+    public static JSONArray companyDirectory() {
+        try (InputStream in = Engine.class.getResourceAsStream("/company-directory.json")) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Company directory data missing", e);
+        }
+    }
+
+    boolean sendInvite(String connectCode, String sessionId, List<Object> emails) {
+        for (Object email : emails) {
+            invites.add(connectCode + " " + sessionId + " " + email);
+            Log.i(LOG_TAG, "Invite to session " + sessionId + " with code " + connectCode + " sent to " + email);
+        }
+        return !emails.isEmpty();
+    }
+
+    /** The invites sent so far, each as "code session email", as a mail server would have them. */
+    public List<String> sentInvites() {
+        return new ArrayList<>(invites);
+    }
+
+    // Publish/subscribe and shared state
+
+    long subscribe(PubSubEventReceiverCallback callback, Predicate<Event> filter) {
+        final long id = lastSubscriptionId.incrementAndGet();
+        subscriptions.put(id, new Subscription(callback, filter));
+        return id;
+    }
+
+    void unsubscribe(long id) {
+        subscriptions.remove(id);
+        sharedStateSubscriptions.remove(id);
+    }
+
+    void publish(Event event) {
+        final Event published = (Event) event.copy();
+        deliveryExecutor.execute(() -> {
+            for (Subscription subscription : subscriptions.values()) {
+                if (subscription.filter.test(published)) {
+                    subscription.callback.call(new PubSubService.Event(Handles.alias(published), false));
+                }
+            }
+        });
+    }
+
+    String sharedState(String key) {
+        final String value = sharedState.get(key);
+        return value == null ? "" : value;
+    }
+
+    long subscribeToSharedState(PubSubEventReceiverCallback callback) {
+        final long id = subscribe(callback, event -> false);
+        sharedStateSubscriptions.add(id);
+        return id;
+    }
+
+    /** Sets the value, then tells each shared-state subscriber which key changed. */
+    void updateSharedState(String key, String value) {
+        sharedState.put(key, value);
+        final Event changed = new Event();
+        changed.publisher = "SharedStateService";
+        changed.payload = key;
+        deliveryExecutor.execute(() -> {
+            for (Long id : sharedStateSubscriptions) {
+                final Subscription subscription = subscriptions.get(id);
+                if (subscription != null) {
+                    subscription.callback.call(new PubSubService.Event(Handles.alias(changed), false));
+                }
+            }
+        });
+    }
+
+    // Analytics and rendering
+
+    void sendAnalytics(String category, String action, int dimensions, String metricName, String description) {
+        Log.i(LOG_TAG, "Analytics " + category + "/" + action + " dimensions " + dimensions
+                + (metricName == null ? "" : " metric " + metricName) + (description == null ? "" : " " + description));
+    }
+
+    void setRendering(boolean rendering) {
+        this.rendering = rendering;
+    }
+
+    boolean isRendering() {
+        return rendering;
+    }
+
+    void setRenderSurfaceSize(long width, long height) {
+        renderWidth = width;
+        renderHeight = height;
+        Log.d(LOG_TAG, "Render surface " + renderWidth + "x" + renderHeight);
+    }
+}
