@@ -69,14 +69,14 @@ public final class DPImageManager {
         }
 
         /**
-         * Switches only when newImageView's tag holds an unfinished future. Otherwise the target
-         * stays on the current view.
+         * Switches only when the current view's tag holds an unfinished future, which then moves
+         * with its tag to newImageView. Otherwise the target stays on the current view.
          */
         public void switchTargetTo(ImageView newImageView) {
             if (newImageView == imageView) {
                 return;
             }
-            final ViewTag newTag = getViewTag(newImageView);
+            final ViewTag newTag = getViewTag(imageView);
             final CompletableFuture <?> currentFuture = newTag != null ? newTag.future : null;
             if (currentFuture != null && ! currentFuture.isDone()) {
                 // We will preserve the currently-active operation but switch the target
