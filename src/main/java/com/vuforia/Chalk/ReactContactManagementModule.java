@@ -730,18 +730,16 @@ public class ReactContactManagementModule extends ReactContextBaseJavaModule
                 }
             }
             AppLogger.d("Recovered getCurrentActivity()");
+            activity = getCurrentActivity();
         }
-        else
+        activity.runOnUiThread(new Runnable()
         {
-            activity.runOnUiThread(new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    task.execute();
-                }
-            });
-        }
+                task.execute();
+            }
+        });
     }
 
     /**

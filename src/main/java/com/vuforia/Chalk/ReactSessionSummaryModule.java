@@ -51,7 +51,7 @@ public class ReactSessionSummaryModule extends ReactContextBaseJavaModule {
             return false;
 
         String rootFolderPath = mApplicationContext.getFilesDir().getPath();
-        boolean startPathCorrect = path.startsWith(rootFolderPath + "/SessionSummary") || path.startsWith(rootFolderPath + "/SessionDetails");
+        boolean startPathCorrect = path.startsWith(rootFolderPath + "/SessionSummary/") || path.startsWith(rootFolderPath + "/SessionDetails/");
         if (!startPathCorrect)
             return false;
 
