@@ -411,4 +411,39 @@ public final class AtomSDKJNI {
   public static void SceneRenderer_setRenderSurfaceSize__SWIG_0(long p, SceneRenderer self, long width, long height, long viewport) { engine(p).setRenderSurfaceSize(width, height); }
   public static void SceneRenderer_setRenderSurfaceSize__SWIG_1(long p, SceneRenderer self, long width, long height) { engine(p).setRenderSurfaceSize(width, height); }
   public static void delete_SceneRenderer(long p) { Handles.free(p); }
+
+  // ConnectionService: this client in the engine's session
+
+  private static Session session(long p) { return engine(p).session(); }
+
+  public static void ConnectionService_createSession(long p, ConnectionService self) { engine(p).createSession(); }
+  public static void ConnectionService_joinSession(long p, ConnectionService self, String code) { engine(p).joinSession(code); }
+  public static void ConnectionService_leaveSession(long p, ConnectionService self) { engine(p).leaveSession(); }
+  public static String ConnectionService_getSessionId(long p, ConnectionService self) { return session(p).sessionId; }
+  public static String ConnectionService_getConnectCode(long p, ConnectionService self) { return session(p).connectCode; }
+  public static boolean ConnectionService_isConnectionBroken(long p, ConnectionService self) { return engine(p).isConnectionBroken(); }
+  public static boolean ConnectionService_isEvaluationTimeUp(long p, ConnectionService self) { return Session.isEvaluationTimeUp(); }
+  public static void ConnectionService_enableVideo(long p, ConnectionService self, boolean enable) { session(p).enableVideo(enable); }
+  public static boolean ConnectionService_isVideoEnabled(long p, ConnectionService self) { return session(p).isVideoEnabled(); }
+  public static void ConnectionService_setMuted(long p, ConnectionService self, boolean muted) { session(p).setMuted(muted); }
+  public static boolean ConnectionService_isMuted(long p, ConnectionService self) { return session(p).isMuted(); }
+  public static void ConnectionService_setFlashlightOn(long p, ConnectionService self, boolean on) { session(p).setFlashlightOn(on); }
+  public static boolean ConnectionService_isFlashlightOn(long p, ConnectionService self) { return session(p).isFlashlightOn(); }
+  public static boolean ConnectionService_isLowBandwidthMode(long p, ConnectionService self) { return session(p).isLowBandwidth(); }
+  public static void ConnectionService_sendStillFrameImage(long p, ConnectionService self, byte[] rgb, int width, int height, int type) { session(p).shareImage(rgb, width, height); }
+  public static int ConnectionService_getSharedImageCount(long p, ConnectionService self) { return session(p).imageCount(); }
+  public static java.nio.ByteBuffer ConnectionService_getSharedImage(long p, ConnectionService self, int index) { return session(p).image(index); }
+  public static int ConnectionService_getSharedImageWidth(long p, ConnectionService self, int index) { return session(p).imageSize(index)[0]; }
+  public static int ConnectionService_getSharedImageHeight(long p, ConnectionService self, int index) { return session(p).imageSize(index)[1]; }
+  public static boolean ConnectionService_isWaitingRoomSupported(long p, ConnectionService self) { return true; }
+  public static int ConnectionService_getMaxRoomParticipants(long p, ConnectionService self) { return session(p).maxParticipants; }
+  public static void ConnectionService_muteParticipant(long p, ConnectionService self, int clientId) { session(p).mute(clientId); }
+  public static void ConnectionService_muteAllParticipants(long p, ConnectionService self) { session(p).muteAll(); }
+  public static void ConnectionService_removeParticipantFromSession(long p, ConnectionService self, int clientId) { session(p).remove(clientId); }
+  public static void ConnectionService_assignLocalUser(long p, ConnectionService self, int clientId) { session(p).assignLocalUser(clientId); }
+  public static void ConnectionService_selectImage(long p, ConnectionService self, int index) { session(p).selectImage(index); }
+  public static boolean ConnectionService_isDrawMode(long p, ConnectionService self) { return session(p).isDrawMode(); }
+  public static void ConnectionService_sendAnnotation(long p, ConnectionService self) { session(p).sendAnnotation(); }
+  public static void ConnectionService_redoAnnotation(long p, ConnectionService self) { session(p).redoAnnotation(); }
+  public static void delete_ConnectionService(long p) { Handles.free(p); }
 }

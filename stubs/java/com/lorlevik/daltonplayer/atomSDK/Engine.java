@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,6 +56,7 @@ public final class Engine {
     private final Map<String, String> sharedState = new ConcurrentHashMap<>();
     private final Set<Long> sharedStateSubscriptions = ConcurrentHashMap.newKeySet();
     private final List<String> invites = Collections.synchronizedList(new ArrayList<>());
+    private volatile Session session;
     private volatile boolean rendering;
     private volatile long renderWidth, renderHeight;
 
@@ -77,10 +79,31 @@ public final class Engine {
         Object payload;
     }
 
+    private static final Set<Engine> running = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * What the device's camera tracking reports to the engines running ("limited" while it
+     * starts, "tracking" once it is good), kept in their shared state under "tracking_state".
+     */
+    public static void reportTrackingState(String state) {
+        synchronized (running) {
+            for (Engine engine : running) {
+                engine.updateSharedState("tracking_state", state);
+            }
+        }
+    }
+
     Engine(Context context, Map<String, String> environment, Fragment platform2DUIRoot) {
+        synchronized (running) {
+            running.add(this);
+        }
         this.context = context;
         this.environment = new HashMap<>(environment);
         this.platform2DUIRoot = platform2DUIRoot;
+    }
+
+    public Map<String, String> environment() {
+        return environment;
     }
 
     String env(String key) {
@@ -217,6 +240,44 @@ public final class Engine {
                 }
             }
         });
+    }
+
+    // The session
+
+    public Session session() {
+        final Session current = session;
+        if (current == null) {
+            throw new IllegalStateException("Not in a session");
+        }
+        return current;
+    }
+
+    private String displayName() {
+        final String name = (env("chalk_user_first_name") + " " + env("chalk_user_last_name")).trim();
+        return name.isEmpty() ? "Me" : name;
+    }
+
+    /** A demo room holds the two people of a demo; others hold five. */
+    private int maxParticipants() {
+        return "Demo".equals(env("chalk_session_room_type")) ? 2 : 5;
+    }
+
+    void createSession() {
+        session = Session.create(this, displayName(), "LOCAL_USER", maxParticipants());
+    }
+
+    void joinSession(String connectCode) {
+        session = Session.join(this, connectCode, displayName(), "LOCAL_USER", maxParticipants());
+    }
+
+    void leaveSession() {
+        if (session != null) {
+            session.leave(this);
+        }
+    }
+
+    boolean isConnectionBroken() {
+        return session != null && !session.isActive();
     }
 
     // Analytics and rendering

@@ -20,7 +20,7 @@ public class RuntimeServices {
     swigCPtr = cPtr;
   }
 
-  protected static long getCPtr(RuntimeServices obj) {
+  public static long getCPtr(RuntimeServices obj) {
     return (obj == null) ? 0 : obj.swigCPtr;
   }
 
@@ -46,6 +46,10 @@ public class RuntimeServices {
 
   public ChalkIAMService getChalkIAMService() {
     return new ChalkIAMService(AtomSDKJNI.RuntimeServices_getService(swigCPtr, this, "iam"), true);
+  }
+
+  public ConnectionService getConnectionService() {
+    return new ConnectionService(AtomSDKJNI.RuntimeServices_getService(swigCPtr, this, "connection"), true);
   }
 
   public ConfigurableBrandingService getConfigurableBrandingService() {

@@ -37,7 +37,7 @@ public class RealWearThermalCamera {
      */
     private static Uri generateThermalPhotoUri(Activity activity) {
         ContentValues imageMetadata = new ContentValues();
-        imageMetadata.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+        imageMetadata.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         imageMetadata.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         imageMetadata.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("thermal_photo_%d.jpg", System.currentTimeMillis()));
         return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageMetadata);

@@ -91,8 +91,8 @@ class RealWearLobbyMenuUI
     }
 
     /**
-     * Needs the constructor's button. The 1x1 proxy copies its texts, click listener and checked
-     * state.
+     * Needs the constructor's button. The 1x1 proxy copies its texts, click listener, checked
+     * state and content description.
      */
     void addMenuItemProxiesToContainer(ViewGroup menuProxyContainer)
     {
@@ -104,7 +104,7 @@ class RealWearLobbyMenuUI
         mMicrophoneActionButtonProxy.setOnClickListener(mMicrophoneActionButtonOnClickListener);
         mMicrophoneActionButtonProxy.setChecked(mMicrophoneActionButton.isChecked());
         mMicrophoneActionButtonProxy.setContentDescription(
-                mMicrophoneActionButtonProxy.getContentDescription() + "|hf_no_overlay");
+                mMicrophoneActionButton.getContentDescription() + "|hf_no_overlay");
 
         menuProxyContainer.addView(mMicrophoneActionButtonProxy);
     }

@@ -1,0 +1,124 @@
+package com.lorlevik.daltonplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorlevik.daltonplayer.atomSDK.Engine;
+import com.lorlevik.daltonplayer.atomSDK.Session;
+import com.vuforia.Chalk.ReactCallInitModule;
+import com.vuforia.Chalk.ReactStartupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * The program's start, under Robolectric as the Android host (see the README): the launcher
+ * activity comes up, the JS app's part starts a call through the call-init module, the player and
+ * its atoms come up, people announced by the session server join, the call is ended from the
+ * in-session UI, and the extras that come back to the startup screen are printed. Each screen is
+ * saved under target/screens. Options: -DroomType, -DconnectCode, -Dothers (names, comma-separated).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+    private static int screens;
+
+    /**
+     * Lets the main looper run for a second of its clock, in steps: each step runs one frame, and
+     * gives the background threads (the lists' diffing) a few real milliseconds.
+     */
+    private static void idle() {
+        for (int step = 0; step < 20; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void screen(View root, String name) throws IOException {
+        idle();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", ++screens + "-" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved: " + file);
+    }
+
+    @Test
+    public void start() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves, so looping animations can't spin
+        Application app = RuntimeEnvironment.getApplication();
+        ExternalEventService service = Robolectric.setupService(ExternalEventService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExternalEventService.class), service.onBind(null));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<ReactStartupActivity> startup = Robolectric.buildActivity(ReactStartupActivity.class, launcher).setup();
+        screen(startup.get().getWindow().getDecorView(), "startup");
+
+        // The JS app's part: it starts the call through the module registered as CallInitNative.
+        ((ReactCallInitModule) startup.get().getReactContext().getNativeModule("CallInitNative"))
+                .startCall("NOT_DETERMINED_YET", System.getProperty("roomType", "Scheduled"), "", System.getProperty("connectCode", ""), false);
+        idle();
+        Intent call = shadowOf(startup.get()).getNextStartedActivityForResult().intent;
+        ActivityController<DaltonPlayerActivity> player = Robolectric.buildActivity(DaltonPlayerActivity.class, call).setup();
+        View playerScreen = player.get().getWindow().getDecorView();
+        screen(playerScreen, "lobby");
+
+        String connectCode = ((TextView) playerScreen.findViewById(R.id.connect_code)).getText().toString().replace(" ", "");
+        for (String name : System.getProperty("others", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                Session.announceParticipant(connectCode, name.trim());
+            }
+        }
+        if (!System.getProperty("others", "").isEmpty()) {
+            screen(playerScreen, "lobby-joined");
+        }
+        // The device's camera tracking gets good.
+        Engine.reportTrackingState("tracking");
+        idle();
+        playerScreen.findViewById(R.id.lobby_start_button).performClick();
+        screen(playerScreen, "in-session");
+
+        playerScreen.findViewById(R.id.menu_bar_layout).findViewById(R.id.end_session_button).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        screen(confirm.getWindow().getDecorView(), "end-call");
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        shadowOf(startup.get()).receiveResult(call, shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+        Intent back = shadowOf(startup.get()).getNextStartedActivity();
+        startup.newIntent(back);
+        screen(startup.get().getWindow().getDecorView(), "startup-after-call");
+        System.out.println("Back at the startup screen (" + back.getAction() + ") with:");
+        Bundle extras = back.getExtras();
+        for (String key : extras.keySet()) {
+            System.out.println("  " + key + " = " + extras.get(key));
+        }
+        System.out.println("Result the player handed back: " + shadowOf(player.get()).getResultIntent().getStringExtra(DaltonPlayerActivity.RESULT_EXTRA_DALTON_PLAYER_RESULT));
+    }
+}
