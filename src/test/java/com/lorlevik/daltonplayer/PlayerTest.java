@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,13 @@ public class PlayerTest {
         }
     }
 
+    /** Idles until the condition holds: what the engine delivers on its own threads can take a while. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int wait = 0; wait < 50 && !condition.getAsBoolean(); wait++) {
+            idle();
+        }
+    }
+
     /** Ends the call from the in-session UI, confirming it, and returns the state handed back. */
     public static JSONObject endCall(DaltonPlayerActivity player) throws Exception {
         player.findViewById(R.id.menu_bar_layout).findViewById(R.id.end_session_button).performClick();
@@ -85,7 +93,7 @@ public class PlayerTest {
         assertEquals(9, code.length());
         assertTrue(((ViewGroup) host.findViewById(R.id.dalton_player_fragment_non_modal_2d_ui)).getChildCount() > 0);
         Session.announceParticipant(code, "Bram Okafor");
-        idle();
+        idleUntil(() -> countParticipants(host) == 2);
         assertEquals(2, countParticipants(host));
 
         DaltonPlayerActivity guest = play(SessionLobbyAtom.getKConnectCode(), "123456789");
@@ -107,6 +115,7 @@ public class PlayerTest {
         DaltonPlayerActivity player = play();
         String code = ((TextView) player.findViewById(R.id.connect_code)).getText().toString().replace(" ", "");
         Session.announceParticipant(code, "Bram Okafor");
+        idleUntil(() -> countParticipants(player) == 2);
         player.findViewById(R.id.lobby_start_button).performClick();
         JSONObject experience = endCall(player);
         assertTrue(player.isFinishing());
