@@ -6,7 +6,10 @@ import static com.lorlevik.daltonplayer.PlayerTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
@@ -16,13 +19,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlevik.daltonplayer.DPUtilities;
 import com.lorlevik.daltonplayer.DaltonPlayerActivity;
+import com.lorlevik.daltonplayer.ExternalEventService;
+import com.vuforia.Chalk.ReactStartupActivity;
 import com.lorlevik.daltonplayer.R;
 import com.lorlevik.daltonplayer.atomSDK.Engine;
 import com.lorlevik.daltonplayer.atomSDK.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LobbyTest {
@@ -40,6 +48,18 @@ public class LobbyTest {
         assertEquals(5, empty.getChildCount());
         assertTrue(empty.getChildAt(0).isEnabled());
         assertFalse(empty.getChildAt(4).isEnabled());
+    }
+
+    @Test
+    public void joiningByCodeTellsAnalyticsTheSessionJoined() {
+        Application app = RuntimeEnvironment.getApplication();
+        ExternalEventService service = Robolectric.setupService(ExternalEventService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExternalEventService.class), service.onBind(null));
+        Robolectric.buildActivity(ReactStartupActivity.class).setup();
+        DaltonPlayerActivity player = play(SessionLobbyAtom.getKConnectCode(), "987654321");
+        assertEquals("987 654 321", ((TextView) player.findViewById(R.id.connect_code)).getText().toString());
+        idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("event session_joined id:")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("event session_joined id:")));
     }
 
     @Test
