@@ -33,7 +33,6 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.HashMap;
 
@@ -63,8 +62,18 @@ public class PlayerTest {
      */
     public static void idle() {
         for (int step = 0; step < 20; step++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The session's connect code, as the lobby shows it in groups of three. */
+    public static String connectCode(Activity player) {
+        return ((TextView) player.findViewById(R.id.connect_code)).getText().toString().replace(" ", "");
     }
 
     /** Idles until the condition holds: what the engine delivers on its own threads can take a while. */
@@ -113,7 +122,7 @@ public class PlayerTest {
     @Test
     public void endingTheSessionHandsBackEachAtomsState() throws Exception {
         DaltonPlayerActivity player = play();
-        String code = ((TextView) player.findViewById(R.id.connect_code)).getText().toString().replace(" ", "");
+        String code = connectCode(player);
         Session.announceParticipant(code, "Bram Okafor");
         idleUntil(() -> countParticipants(player) == 2);
         player.findViewById(R.id.lobby_start_button).performClick();

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorlevik.daltonplayer.atomSDK.Engine;
 import com.lorlevik.daltonplayer.atomSDK.Session;
@@ -32,8 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
 
 /**
  * The program's start, under Robolectric as the Android host (see the README): the launcher
@@ -47,18 +43,8 @@ import java.util.concurrent.locks.LockSupport;
 public class StartProgram {
     private static int screens;
 
-    /**
-     * Lets the main looper run for a second of its clock, in steps: each step runs one frame, and
-     * gives the background threads (the lists' diffing) a few real milliseconds.
-     */
-    private static void idle() {
-        for (int step = 0; step < 20; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private static void screen(View root, String name) throws IOException {
-        idle();
+        PlayerTest.idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", ++screens + "-" + name + ".png");
@@ -82,13 +68,13 @@ public class StartProgram {
         // The JS app's part: it starts the call through the module registered as CallInitNative.
         ((ReactCallInitModule) startup.get().getReactContext().getNativeModule("CallInitNative"))
                 .startCall("NOT_DETERMINED_YET", System.getProperty("roomType", "Scheduled"), "", System.getProperty("connectCode", ""), false);
-        idle();
+        PlayerTest.idle();
         Intent call = shadowOf(startup.get()).getNextStartedActivityForResult().intent;
         ActivityController<DaltonPlayerActivity> player = Robolectric.buildActivity(DaltonPlayerActivity.class, call).setup();
         View playerScreen = player.get().getWindow().getDecorView();
         screen(playerScreen, "lobby");
 
-        String connectCode = ((TextView) playerScreen.findViewById(R.id.connect_code)).getText().toString().replace(" ", "");
+        String connectCode = PlayerTest.connectCode(player.get());
         for (String name : System.getProperty("others", "").split(",")) {
             if (!name.trim().isEmpty()) {
                 Session.announceParticipant(connectCode, name.trim());
@@ -99,16 +85,16 @@ public class StartProgram {
         }
         // The device's camera tracking gets good.
         Engine.reportTrackingState("tracking");
-        idle();
+        PlayerTest.idle();
         playerScreen.findViewById(R.id.lobby_start_button).performClick();
         screen(playerScreen, "in-session");
 
         playerScreen.findViewById(R.id.menu_bar_layout).findViewById(R.id.end_session_button).performClick();
-        idle();
+        PlayerTest.idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         screen(confirm.getWindow().getDecorView(), "end-call");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        PlayerTest.idle();
 
         shadowOf(startup.get()).receiveResult(call, shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
         Intent back = shadowOf(startup.get()).getNextStartedActivity();

@@ -93,7 +93,7 @@ public class RealWearInSessionTest {
         assertEquals(View.VISIBLE, visibility(R.id.status_flashlight_on));
         assertEquals(View.GONE, visibility(R.id.status_lbm_mode));
 
-        Session.announceLowBandwidth(((TextView) player.findViewById(R.id.connect_code)).getText().toString().replace(" ", ""), true);
+        Session.announceLowBandwidth(PlayerTest.connectCode(player), true);
         idleUntil(() -> visibility(R.id.status_lbm_mode) == View.VISIBLE);
         assertEquals(View.VISIBLE, visibility(R.id.status_lbm_mode));
         assertEquals(View.GONE, visibility(R.id.participants_button));

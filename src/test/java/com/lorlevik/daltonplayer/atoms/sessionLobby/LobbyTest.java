@@ -21,6 +21,7 @@ import com.lorlevik.daltonplayer.DPUtilities;
 import com.lorlevik.daltonplayer.DaltonPlayerActivity;
 import com.lorlevik.daltonplayer.ExternalEventService;
 import com.vuforia.Chalk.ReactStartupActivity;
+import com.lorlevik.daltonplayer.PlayerTest;
 import com.lorlevik.daltonplayer.R;
 import com.lorlevik.daltonplayer.atomSDK.Engine;
 import com.lorlevik.daltonplayer.atomSDK.Session;
@@ -37,7 +38,7 @@ public class LobbyTest {
     @Test
     public void slotsArePaddedWithDisabledPlaceholders() {
         DaltonPlayerActivity player = play("chalk_session_room_type", "Demo");
-        Session.announceParticipant(((TextView) player.findViewById(R.id.connect_code)).getText().toString().replace(" ", ""), "Bram Okafor");
+        Session.announceParticipant(PlayerTest.connectCode(player), "Bram Okafor");
         RecyclerView slots = player.findViewById(R.id.participant_list_view);
         idleUntil(() -> slots.getChildCount() == 2 && slots.getChildAt(1).isEnabled());
         assertEquals(2, slots.getAdapter().getItemCount()); // a demo room holds two

@@ -50,13 +50,13 @@ public class ParticipantListTest {
 
     private void openParticipantsWith(String... others) {
         player = PlayerTest.play();
-        String code = ((TextView) player.findViewById(R.id.connect_code)).getText().toString().replace(" ", "");
+        String code = PlayerTest.connectCode(player);
         player.findViewById(R.id.lobby_start_button).performClick();
         for (String name : others) {
             Session.announceParticipant(code, name);
         }
         player.findViewById(R.id.participants_button).performClick();
-        idleUntil(() -> shownList() != null && rows().getChildCount() == 1 + others.length);
+        idleUntil(() -> shownList() != null && rows().getChildCount() == 1 + others.length && !rows().isAnimating());
     }
 
     @Test
