@@ -54,12 +54,12 @@ public final class Engine {
     private final Map<Long, Subscription> subscriptions = new ConcurrentHashMap<>();
     private final AtomicLong lastSubscriptionId = new AtomicLong();
     private final Map<String, String> sharedState = new ConcurrentHashMap<>();
-    private final Set<Long> sharedStateSubscriptions = ConcurrentHashMap.newKeySet();
     private final List<String> invites = Collections.synchronizedList(new ArrayList<>());
     private volatile Session session;
     private volatile boolean rendering;
     private volatile long renderWidth, renderHeight;
 
+    /** A subscription to published events that pass its filter, or, with no filter, to shared-state changes. */
     private static final class Subscription {
         final PubSubEventReceiverCallback callback;
         final Predicate<Event> filter;
@@ -201,18 +201,22 @@ public final class Engine {
 
     void unsubscribe(long id) {
         subscriptions.remove(id);
-        sharedStateSubscriptions.remove(id);
+    }
+
+    /** Hands the event, on the delivery thread, to each subscription that takes it. */
+    private void deliver(Event event, Predicate<Subscription> takes) {
+        deliveryExecutor.execute(() -> {
+            for (Subscription subscription : subscriptions.values()) {
+                if (takes.test(subscription)) {
+                    subscription.callback.call(new PubSubService.Event(Handles.alias(event), false));
+                }
+            }
+        });
     }
 
     void publish(Event event) {
         final Event published = (Event) event.copy();
-        deliveryExecutor.execute(() -> {
-            for (Subscription subscription : subscriptions.values()) {
-                if (subscription.filter.test(published)) {
-                    subscription.callback.call(new PubSubService.Event(Handles.alias(published), false));
-                }
-            }
-        });
+        deliver(published, subscription -> subscription.filter != null && subscription.filter.test(published));
     }
 
     String sharedState(String key) {
@@ -221,9 +225,7 @@ public final class Engine {
     }
 
     long subscribeToSharedState(PubSubEventReceiverCallback callback) {
-        final long id = subscribe(callback, event -> false);
-        sharedStateSubscriptions.add(id);
-        return id;
+        return subscribe(callback, null);
     }
 
     /** Sets the value, then tells each shared-state subscriber which key changed. */
@@ -232,14 +234,7 @@ public final class Engine {
         final Event changed = new Event();
         changed.publisher = "SharedStateService";
         changed.payload = key;
-        deliveryExecutor.execute(() -> {
-            for (Long id : sharedStateSubscriptions) {
-                final Subscription subscription = subscriptions.get(id);
-                if (subscription != null) {
-                    subscription.callback.call(new PubSubService.Event(Handles.alias(changed), false));
-                }
-            }
-        });
+        deliver(changed, subscription -> subscription.filter == null);
     }
 
     // The session
