@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -196,17 +195,9 @@ public final class Native {
 
     // Server messages and analytics
 
-    private static JSONArray data(String name) {
-        try (InputStream in = Native.class.getResourceAsStream("/" + name)) {
-            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException(name + " missing", e);
-        }
-    }
-
     /** The server's urgent messages less those dismissed for good, or until the next start. */
     public static synchronized String getUrgentMessagesAsJSONStr() {
-        final JSONArray messages = data("server-messages.json");
+        final JSONArray messages = Engine.data("server-messages.json");
         final Set<String> hidden = new HashSet<>(remindLater);
         final JSONArray dismissed = state.optJSONArray("dismissed_messages");
         for (int i = 0; dismissed != null && i < dismissed.length(); i++) {

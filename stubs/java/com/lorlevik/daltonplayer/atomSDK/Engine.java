@@ -171,10 +171,15 @@ public final class Engine {
 
     /** The stand-in's company directory, the data a directory server would hold. */
     public static JSONArray companyDirectory() {
-        try (InputStream in = Engine.class.getResourceAsStream("/company-directory.json")) {
+        return data("company-directory.json");
+    }
+
+    /** One of the stand-ins' data files (stubs/resources), a JSON array of what a server would hold. */
+    public static JSONArray data(String name) {
+        try (InputStream in = Engine.class.getResourceAsStream("/" + name)) {
             return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("Company directory data missing", e);
+            throw new IllegalStateException(name + " missing", e);
         }
     }
 
