@@ -134,6 +134,11 @@ public final class Session {
         }
     }
 
+    /** What the server announces when someone else in the session shares an image, as packed RGB. */
+    public static void announceImage(String connectCode, byte[] rgb, int width, int height) {
+        sessions.get(connectCode).shareImage(rgb, width, height);
+    }
+
     /** Whether the trial is over; the server holds no trial clock, so it is, unless a test says otherwise. */
     public static boolean isEvaluationTimeUp() {
         return evaluationTimeUp;

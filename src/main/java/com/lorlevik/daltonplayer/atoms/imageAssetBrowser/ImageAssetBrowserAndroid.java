@@ -90,9 +90,12 @@ public class ImageAssetBrowserAndroid implements DaltonPlayerActivity.Atom {
         });
     }
 
-    /** The user's selection: an image's index, or -1 for none. */
+    /**
+     * The user's selection: an image's index, or -1 for none. It reaches the session after the
+     * browser's views have taken it, so the draw mode that the session answers with comes after them.
+     */
     void uiSelectedImage(int index) {
-        mConnection.selectImage(index);
+        ContextCompat.getMainExecutor(mPlayer).execute(() -> mConnection.selectImage(index));
     }
 
     @Override

@@ -306,9 +306,8 @@ public class SessionDirectoryListObservable extends ImageItemListObservable {
                     () -> mSetupCalledFuture.complete(null)
             );
         } else {
-            // mkdir creates only the last level. If it fails, images are written to temp files
-            // only.
-            mSessionDir = sessionDir.mkdir() ? sessionDir : null;
+            // If it can't be created, images are written to temp files only.
+            mSessionDir = sessionDir.mkdirs() ? sessionDir : null;
             mSetupCalledFuture.complete(null);
         }
     }
