@@ -54,7 +54,7 @@ public final class Engine {
     private final Map<Long, Subscription> subscriptions = new ConcurrentHashMap<>();
     private final AtomicLong lastSubscriptionId = new AtomicLong();
     private final Map<String, String> sharedState = new ConcurrentHashMap<>();
-    private final List<String> invites = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> invites = Collections.synchronizedList(new ArrayList<>());
     private volatile Session session;
     private volatile boolean rendering;
     private volatile long renderWidth, renderHeight;
@@ -192,7 +192,7 @@ public final class Engine {
     }
 
     /** The invites sent so far, each as "code session email", as a mail server would have them. */
-    public List<String> sentInvites() {
+    public static List<String> sentInvites() {
         return new ArrayList<>(invites);
     }
 

@@ -4,26 +4,47 @@ import static com.lorlevik.daltonplayer.PlayerTest.idle;
 import static com.lorlevik.daltonplayer.PlayerTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
 
 import com.lorlevik.daltonplayer.DaltonPlayerActivity;
 import com.lorlevik.daltonplayer.PlayerTest;
 import com.lorlevik.daltonplayer.R;
+import com.lorlevik.daltonplayer.atomSDK.Engine;
 import com.lorlevik.daltonplayer.atomSDK.Session;
+import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.emailBottomSheet.EmailInviteBottomSheetDialog;
+import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.shareActionsBottomSheet.ShareActionsBottomSheetDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantListTest {
     private DaltonPlayerActivity player;
+    private String code;
 
     /** The in-session participant list: the modal view that is shown. */
     private View shownList() {
@@ -49,8 +70,12 @@ public class ParticipantListTest {
     }
 
     private void openParticipantsWith(String... others) {
-        player = PlayerTest.play();
-        String code = PlayerTest.connectCode(player);
+        openParticipants(new String[0], others);
+    }
+
+    private void openParticipants(String[] environment, String... others) {
+        player = PlayerTest.play(environment);
+        code = PlayerTest.connectCode(player);
         player.findViewById(R.id.lobby_start_button).performClick();
         for (String name : others) {
             Session.announceParticipant(code, name);
@@ -88,5 +113,124 @@ public class ParticipantListTest {
         shownList().findViewById(R.id.participant_list_mute_all).performClick();
         idleUntil(() -> mutedRows() == 1);
         assertEquals(View.VISIBLE, rows().getChildAt(1).findViewById(R.id.participant_muted).getVisibility());
+    }
+
+    private RecyclerView waiting() {
+        return shownList().findViewById(R.id.waiting_room);
+    }
+
+    /** Switches the waiting room on or off, and has the people arrive. */
+    private void waitingRoomSwitchedThenArriving(String... names) {
+        shownList().findViewById(R.id.waiting_room_switch).performClick();
+        idle();
+        for (String name : names) {
+            Session.announceParticipant(code, name);
+        }
+        idleUntil(() -> waiting().getChildCount() == names.length && !waiting().isAnimating());
+    }
+
+    @Test
+    public void hostAdmitsAndDeclinesFromTheWaitingRoomWhileItIsOn() {
+        openParticipantsWith();
+        waitingRoomSwitchedThenArriving("Cleo Park", "Dev Rao");
+        assertEquals(1, rows().getChildCount());
+        waiting().getChildAt(0).findViewById(R.id.participant_accept).performClick();
+        idleUntil(() -> rows().getChildCount() == 2 && waiting().getChildCount() == 1);
+        assertEquals("Cleo Park", ((TextView) rows().getChildAt(1).findViewById(R.id.participant_name)).getText().toString());
+        waiting().getChildAt(0).findViewById(R.id.participant_kick).performClick();
+        idleUntil(() -> waiting().getChildCount() == 0);
+        assertEquals(0, waiting().getChildCount());
+        assertEquals(2, rows().getChildCount());
+
+        waitingRoomSwitchedThenArriving(); // off: who arrives now is admitted
+        Session.announceParticipant(code, "Eli Stone");
+        idleUntil(() -> rows().getChildCount() == 3);
+        assertEquals(3, rows().getChildCount());
+    }
+
+    @Test
+    public void aFullSessionRefusesAdmissionAndTheSwitchStaysWhileSomeoneWaits() {
+        openParticipantsWith("Bram Okafor", "Ana Lima", "Cleo Park", "Dev Rao");
+        waitingRoomSwitchedThenArriving("Eli Stone");
+        waiting().getChildAt(0).findViewById(R.id.participant_accept).performClick();
+        idle();
+        assertEquals("The session is full", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(1, waiting().getChildCount());
+
+        SwitchCompat toggle = shownList().findViewById(R.id.waiting_room_switch);
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertTrue(toggle.isChecked());
+        assertEquals(player.getString(R.string.dp_waiting_room_toggle_alert_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** Opens the share sheet from the participant list and picks one of its rows. */
+    private void share(int row) {
+        openParticipants(new String[] {"chalk_account_id", "account-7", "chalk_qcc_join_link_url", "https://join.example.com/"});
+        shownList().findViewById(R.id.share_button).performClick();
+        idle();
+        ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag(ShareActionsBottomSheetDialog.TAG))
+                .requireDialog().findViewById(row).performClick();
+        idle();
+    }
+
+    @Test
+    public void sharingTheConnectCodeOffersTheJoinLinkBySheetAndClipboard() {
+        share(R.id.share_action_share);
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Connect Code " + code.replaceAll("(\\d{3})(?=\\d)", "$1 ")));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://join.example.com/" + code));
+
+        share(R.id.share_action_copy);
+        ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith(" https://join.example.com/" + code));
+    }
+
+    @Test
+    public void emailInviteTurnsAddressesIntoChipsAndSendsThem() {
+        share(R.id.share_action_email);
+        Dialog sheet = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag(EmailInviteBottomSheetDialog.TAG)).requireDialog();
+        EditText input = sheet.findViewById(R.id.email_invite_input);
+        ChipGroup chips = sheet.findViewById(R.id.email_chip_group);
+        RecyclerView suggestions = sheet.findViewById(R.id.email_invite_filter_list);
+        input.setText("moreau");
+        idleUntil(() -> suggestions.getChildCount() == 1);
+        suggestions.getChildAt(0).performClick();
+        idle();
+        input.setText("bo@example.org");
+        idle();
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(2, chips.getChildCount());
+        assertEquals("Ada Moreau", ((Chip) chips.getChildAt(0)).getText().toString());
+
+        input.setText("not an address");
+        idle();
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.email_invite_invalid_input_message).getVisibility());
+        input.setText("");
+        idle();
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        idle();
+        assertEquals(1, chips.getChildCount());
+
+        assertTrue(sheet.findViewById(R.id.email_invite_send).isClickable());
+        sheet.findViewById(R.id.email_invite_send).performClick();
+        idleUntil(() -> invitesTo(code) > 0);
+        assertEquals(1, invitesTo(code));
+        assertTrue(Engine.sentInvites().get(Engine.sentInvites().size() - 1).endsWith(" ada.moreau@example.com"));
+    }
+
+    private static int invitesTo(String code) {
+        int invites = 0;
+        for (String invite : Engine.sentInvites()) {
+            invites += invite.startsWith(code + " ") ? 1 : 0;
+        }
+        return invites;
     }
 }
