@@ -30,11 +30,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * The program's start, under Robolectric as the Android host (see the README): the launcher
  * activity comes up, the JS app's part starts a call through the call-init module, the player and
- * its atoms come up, people announced by the session server join, the call is ended from the
+ * its atoms come up, people announced by the session server join and one shares an image, the call is ended from the
  * in-session UI, and the extras that come back to the startup screen are printed. Each screen is
  * saved under target/screens. Options: -DroomType, -DconnectCode, -Dothers (names, comma-separated).
  */
@@ -88,6 +89,12 @@ public class StartProgram {
         PlayerTest.idle();
         playerScreen.findViewById(R.id.lobby_start_button).performClick();
         screen(playerScreen, "in-session");
+        if (!System.getProperty("others", "").isEmpty()) { // one of them shares a still frame: it comes to the image browser
+            byte[] grey = new byte[64 * 48 * 3];
+            Arrays.fill(grey, (byte) 0x80);
+            Session.announceImage(connectCode, grey, 64, 48);
+            screen(playerScreen, "in-session-image");
+        }
 
         playerScreen.findViewById(R.id.menu_bar_layout).findViewById(R.id.end_session_button).performClick();
         PlayerTest.idle();

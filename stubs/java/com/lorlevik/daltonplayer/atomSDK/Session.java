@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * here. The server keeps each session by its connect code: who is admitted and who waits, their
  * mute states and the host, the waiting room, and the images shared. This client creates or joins
  * a session, switches its video, microphone and flashlight, sends still frames, and as host mutes,
- * removes, admits and declines. Other people arrive only through announceParticipant, what the
- * server would announce. Each change is published to the engines in the session ("session" events).
+ * removes, admits and declines. Other people, and the images they share, arrive only through the
+ * announce entries, what the server would announce. Each change is published to the engines in the session ("session" events).
  */
 public final class Session {
     private static final String LOG_TAG = "Session";
