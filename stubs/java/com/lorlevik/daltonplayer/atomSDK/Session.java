@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * mute states and the host, the waiting room, and the images shared. This client creates or joins
  * a session, switches its video, microphone and flashlight, sends still frames, and as host mutes,
  * removes, admits and declines. Other people, and the images they share, arrive only through the
- * announce entries, what the server would announce. Each change is published to the engines in the session ("session" events).
+ * announce entries, what the server would announce. Each change is published to the engines in the
+ * session ("session" events).
  */
 public final class Session {
     private static final String LOG_TAG = "Session";
