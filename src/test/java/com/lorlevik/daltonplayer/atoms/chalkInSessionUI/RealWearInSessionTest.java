@@ -60,7 +60,7 @@ public class RealWearInSessionTest {
     }
 
     /** The view that a voice command with this label clicks: one shown, or a transparent stand-in. */
-    private View voice(String label) {
+    public static View voice(Activity player, String label) {
         ArrayList<View> found = new ArrayList<>();
         player.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View view : found) {
@@ -84,9 +84,9 @@ public class RealWearInSessionTest {
 
     @Test
     public void statusIconsShowTheConnectionAndTheBarFadesWhenBandwidthIsLow() {
-        voice("Disable camera").performClick();
-        voice("Mic off").performClick();
-        voice("Flashlight on").performClick();
+        voice(player, "Disable camera").performClick();
+        voice(player, "Mic off").performClick();
+        voice(player, "Flashlight on").performClick();
         idleUntil(() -> visibility(R.id.status_flashlight_on) == View.VISIBLE);
         assertEquals(View.VISIBLE, visibility(R.id.status_video_off));
         assertEquals(View.VISIBLE, visibility(R.id.status_mic_off));
@@ -102,8 +102,8 @@ public class RealWearInSessionTest {
             idle();
         }
         assertEquals(View.GONE, visibility(R.id.menu_bar_layout));
-        assertNotNull(voice("End call")); // the hidden leave and menu buttons keep their voice views
-        assertNotNull(voice("Menu"));
+        assertNotNull(voice(player, "End call")); // the hidden leave and menu buttons keep their voice views
+        assertNotNull(voice(player, "Menu"));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class RealWearInSessionTest {
             assertEquals(before.get(i), modal.getChildAt(i));
         }
 
-        voice("Menu").performClick();
+        voice(player, "Menu").performClick();
         idle();
         assertEquals(1, modal.getChildCount());
         player.getOnBackPressedDispatcher().onBackPressed();
@@ -143,9 +143,9 @@ public class RealWearInSessionTest {
         assertEquals("Flashlight off", tile(2, R.id.button_button).getText().toString());
         assertEquals(View.VISIBLE, visibility(R.id.status_mic_off));
 
-        voice("Enable camera").performClick();
-        voice("Mic on").performClick();
-        voice("Flashlight off").performClick();
+        voice(player, "Enable camera").performClick();
+        voice(player, "Mic on").performClick();
+        voice(player, "Flashlight off").performClick();
         idleUntil(() -> visibility(R.id.status_flashlight_on) == View.GONE);
         assertEquals("Disable camera", tile(0, R.id.button_button).getText().toString());
         assertEquals("Microphone off", tile(1, R.id.button_button).getText().toString());
@@ -160,9 +160,9 @@ public class RealWearInSessionTest {
         player.findViewById(R.id.menu_button).performClick();
         idle();
         assertEquals("Level 3", tile(3, R.id.button_status).getText().toString());
-        voice("Volume up").performClick();
-        voice("Volume up").performClick();
-        voice("Volume down").performClick(); // the host's audio service takes these; Robolectric's keeps no count
+        voice(player, "Volume up").performClick();
+        voice(player, "Volume up").performClick();
+        voice(player, "Volume down").performClick(); // the host's audio service takes these; Robolectric's keeps no count
     }
 
     @Test

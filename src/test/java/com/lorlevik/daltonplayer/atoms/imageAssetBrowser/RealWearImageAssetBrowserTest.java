@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlevik.daltonplayer.DPUtilities;
 import com.lorlevik.daltonplayer.DaltonPlayerActivity;
 import com.lorlevik.daltonplayer.R;
+import com.lorlevik.daltonplayer.atoms.chalkInSessionUI.RealWearInSessionTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealWearImageAssetBrowserTest {
@@ -96,9 +96,7 @@ public class RealWearImageAssetBrowserTest {
     @Test
     public void sayingOpenItemNShowsThatImage() {
         player = ImageAssetBrowserTest.inSessionWithImages("", 2);
-        ArrayList<View> found = new ArrayList<>();
-        player.getWindow().getDecorView().findViewsWithText(found, "Open item 2|", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        openInDetail(found.get(0));
+        openInDetail(RealWearInSessionTest.voice(player, "Open item 2|")); // the transparent voice view, not the card
         assertEquals("2", text(R.id.dp_image_asset_detail_number));
     }
 }
