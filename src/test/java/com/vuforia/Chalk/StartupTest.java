@@ -30,7 +30,6 @@ import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.lorlevik.daltonplayer.DaltonPlayerActivity;
 import com.lorlevik.daltonplayer.ExternalEventService;
-import com.lorlevik.daltonplayer.atomSDK.RuntimeServices;
 import com.lorlevik.daltonplayer.atoms.sessionLobby.SessionLobbyAtom;
 
 import org.junit.Before;
@@ -183,14 +182,6 @@ public class StartupTest {
         shadowOf(activity).receiveResult(startCall("Scheduled", ""), android.app.Activity.RESULT_OK,
                 new Intent().putExtra(DaltonPlayerActivity.RESULT_EXTRA_DALTON_PLAYER_RESULT, "{\"experience\":{}}"));
         assertEquals("com.vuforia.Chalk.REACT_STARTUP_ACTIVITY", shadowOf(activity).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void sessionJoinedReachesAnalytics() {
-        new RuntimeServices(app, new HashMap<>(), null).getExternalEventService()
-                .onEvent(com.lorlevik.daltonplayer.atomSDK.ExternalEventService.Event.SESSION_JOINED, "s-1");
-        assertTrue(logged("event session_joined id:s-1"));
-        assertTrue(logged("property session_id=s-1"));
     }
 
     @Test

@@ -24,7 +24,6 @@ public final class Session {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final AtomicInteger lastClientId = new AtomicInteger();
     private static final Random random = new Random();
-    private static volatile boolean evaluationTimeUp = true;
 
     /** A participant: the fields of AtomWithParticipantList.ClientInfo. */
     public static final class Client extends NativeStruct {
@@ -140,13 +139,9 @@ public final class Session {
         sessions.get(connectCode).shareImage(rgb, width, height);
     }
 
-    /** Whether the trial is over; the server holds no trial clock, so it is, unless a test says otherwise. */
+    /** Whether the trial is over; the server holds no trial clock, so it is. */
     public static boolean isEvaluationTimeUp() {
-        return evaluationTimeUp;
-    }
-
-    public static void setEvaluationTimeUp(boolean timeUp) {
-        evaluationTimeUp = timeUp;
+        return true;
     }
 
     private void publish(int event, long payload) {

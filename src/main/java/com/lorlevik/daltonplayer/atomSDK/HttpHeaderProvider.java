@@ -2,34 +2,21 @@ package com.lorlevik.daltonplayer.atomSDK;
 
 /**
  * Gives the request headers for a URL, per hop: the engine's own provider (from the resource
- * loader service), or a Java one made with fromIntf.
+ * loader service).
  */
 public class HttpHeaderProvider {
   public interface Intf { CompletableStringMapFuture call(String url); }
 
   private transient long swigCPtr;
   protected transient boolean swigCMemOwn;
-  private final Intf impl;
 
   protected HttpHeaderProvider(long cPtr, boolean cMemoryOwn) {
     swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
-    impl = null;
-  }
-
-  private HttpHeaderProvider(Intf impl) {
-    this.impl = impl;
   }
 
   public CompletableStringMapFuture call(String url) {
-    if (impl != null) {
-      return impl.call(url);
-    }
     return new CompletableStringMapFuture(AtomSDKJNI.HttpHeaderProvider_call(swigCPtr, this, url), true);
-  }
-
-  public static HttpHeaderProvider fromIntf(Intf impl) {
-    return new HttpHeaderProvider(impl);
   }
 
   /**

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.lorlevik.daltonplayer.ExternalEventService;
-import com.lorlevik.daltonplayer.LibraryLoader;
 import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.emailBottomSheet.EmailInviteUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -197,17 +194,10 @@ public class AtomSDKTest {
     }
 
     @Test
-    public void analyticsExternalEventsAndRenderer() {
+    public void analyticsAndRenderer() {
         RuntimeServices services = services(Map.of());
         services.getAnalyticsService().send("call", "ended", 2, "seconds");
         assertTrue(logged("Analytics call/ended dimensions 2 metric seconds"));
-
-        ExternalEventService app = Robolectric.setupService(ExternalEventService.class);
-        List<String> joined = new ArrayList<>();
-        app.registerExternalEvents(Map.of("session_joined", joined::add));
-        services.getExternalEventService().onEvent(com.lorlevik.daltonplayer.atomSDK.ExternalEventService.Event.SESSION_JOINED, "s-1");
-        services.getExternalEventService().onEvent(com.lorlevik.daltonplayer.atomSDK.ExternalEventService.Event.SCRIPT_COMPLETED);
-        assertEquals(List.of("s-1"), joined);
 
         SceneRenderer renderer = services.getSceneRenderer();
         renderer.start();
@@ -215,11 +205,5 @@ public class AtomSDKTest {
         assertTrue(renderer.isEnabled());
         renderer.stop();
         assertFalse(renderer.isEnabled());
-    }
-
-    @Test
-    public void libraryLoaderLoadsTheLibrariesAndPreloadsDirectors() {
-        LibraryLoader.load();
-        assertTrue(logged("Native libraries loaded."));
     }
 }

@@ -10,21 +10,19 @@ import java.util.Locale;
 
 /**
  * Shows one participant in a row: initials, name, and whether they are muted or the host. A
- * compact row leaves the initials out; the user id names this client's own row, marked "(you)".
+ * compact row leaves the initials out.
  */
 public class ParticipantProfileViewController {
     private final TextView mInitials;
     private final TextView mName;
     private final View mHost;
     private final View mMuted;
-    private final String mConfigUserId;
 
     public ParticipantProfileViewController(View participantView, boolean compact, String configUserId, boolean isExperimental) {
         mInitials = participantView.findViewById(R.id.participant_initials);
         mName = participantView.findViewById(R.id.participant_name);
         mHost = participantView.findViewById(R.id.participant_host);
         mMuted = participantView.findViewById(R.id.participant_muted);
-        mConfigUserId = configUserId;
         mInitials.setVisibility(compact ? View.GONE : View.VISIBLE);
     }
 
@@ -37,7 +35,7 @@ public class ParticipantProfileViewController {
             }
         }
         mInitials.setText(initials);
-        mName.setText(String.valueOf(clientInfo.getClient_id()).equals(mConfigUserId) ? name + " (you)" : name);
+        mName.setText(name);
         mHost.setVisibility(clientInfo.getIs_host() ? View.VISIBLE : View.GONE);
         if (mMuted != null) {
             mMuted.setVisibility(clientInfo.getClient_is_muted() ? View.VISIBLE : View.GONE);
