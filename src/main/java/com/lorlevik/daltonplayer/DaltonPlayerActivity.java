@@ -112,8 +112,10 @@ public class DaltonPlayerActivity extends AppCompatActivity {
     /** Creates the bundle's atoms, in its order, once the 2D UI root has its view. */
     @SuppressWarnings("unchecked")
     private void createAtoms(Fragment platform2DUIRoot) {
-        runtimeServices = new RuntimeServices(this,
-                (HashMap<String, String>) getIntent().getSerializableExtra(EXTRA_ENVIRONMENT_PARAMS), platform2DUIRoot);
+        final HashMap<String, String> environment = new HashMap<>((HashMap<String, String>) getIntent().getSerializableExtra(EXTRA_ENVIRONMENT_PARAMS));
+        // The engine joins the session in the client role that the app gives.
+        environment.put("Global.ClientRole", getIntent().getStringExtra(EXTRA_CLIENT_ROLE));
+        runtimeServices = new RuntimeServices(this, environment, platform2DUIRoot);
         for (int i = 0; i < experienceAtoms.length(); i++) {
             final JSONObject atom = experienceAtoms.optJSONObject(i);
             atoms.put(atom.optString("id"), atomTypes.get(atom.optString("type")).create(this, new RuntimeServices(runtimeServices)));
@@ -138,5 +140,14 @@ public class DaltonPlayerActivity extends AppCompatActivity {
         }
         runtimeServices.getConnectionService().leaveSession();
         finish();
+    }
+
+    /** Going away without ending the session (Back) leaves it, as the engine going away would. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (runtimeServices != null) {
+            runtimeServices.getConnectionService().leaveSession();
+        }
     }
 }

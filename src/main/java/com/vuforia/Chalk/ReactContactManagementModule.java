@@ -461,11 +461,12 @@ public class ReactContactManagementModule extends ReactContextBaseJavaModule
             @Override
             protected Object doInBackground(Object... response)
             {
-                // Query data table on contacts
-                Cursor cursor = getReactApplicationContext().getContentResolver()
-                .query(ContactsContract.Data.CONTENT_URI, getProjectionFields(), ContactsContract.Data.MIMETYPE + QUERY_OR + ContactsContract.Data.MIMETYPE + QUERY_OR + ContactsContract.Data.MIMETYPE + QUERY_OR + ContactsContract.Data.MIMETYPE + QUERY_ARG, new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE}, null);
+                Cursor cursor = null;
                 try
                 {
+                    // Query data table on contacts
+                    cursor = getReactApplicationContext().getContentResolver()
+                    .query(ContactsContract.Data.CONTENT_URI, getProjectionFields(), ContactsContract.Data.MIMETYPE + QUERY_OR + ContactsContract.Data.MIMETYPE + QUERY_OR + ContactsContract.Data.MIMETYPE + QUERY_OR + ContactsContract.Data.MIMETYPE + QUERY_ARG, new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE}, null);
                     WritableNativeArray array = loadContacts(cursor); //Read the cursor
                     promise.resolve(array); //JS Promise success callback
                 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,22 +39,26 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    /** Plays the bundle with the environment parameters given as key, value pairs, as the startup activity does. */
-    public static DaltonPlayerActivity playBundle(String bundle, String... environment) {
-        ShadowChoreographer.setPaused(true); // frames only as the clock moves, so looping animations can't spin
+    /** The call of the bundle with the environment parameters given as key, value pairs, as the startup activity makes it. */
+    public static Intent call(String bundle, String... environment) {
         HashMap<String, String> parameters = new HashMap<>();
         for (int i = 0; i < environment.length; i += 2) {
             parameters.put(environment[i], environment[i + 1]);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaltonPlayerActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), DaltonPlayerActivity.class)
                 .setData(Uri.parse(bundle)).putExtra(DaltonPlayerActivity.EXTRA_ENVIRONMENT_PARAMS, parameters);
-        DaltonPlayerActivity player = Robolectric.buildActivity(DaltonPlayerActivity.class, intent).setup().get();
+    }
+
+    /** Starts the player that the intent names, as Android does for the startup activity. */
+    public static ActivityController<DaltonPlayerActivity> play(Intent call) {
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves, so looping animations can't spin
+        ActivityController<DaltonPlayerActivity> player = Robolectric.buildActivity(DaltonPlayerActivity.class, call).setup();
         idle();
         return player;
     }
 
     public static DaltonPlayerActivity play(String... environment) {
-        return playBundle("app-bundle:///vanilla_chalk.json", environment);
+        return play(call("app-bundle:///vanilla_chalk.json", environment)).get();
     }
 
     /**
@@ -110,7 +115,7 @@ public class PlayerTest {
     }
 
     /** The lobby's enabled slots: the placeholders are disabled. */
-    static int countParticipants(Activity player) {
+    public static int countParticipants(Activity player) {
         RecyclerView slots = player.findViewById(R.id.participant_list_view);
         int participants = 0;
         for (int i = 0; i < slots.getChildCount(); i++) {
@@ -153,7 +158,7 @@ public class PlayerTest {
         try (FileWriter out = new FileWriter(bundle)) {
             out.write("{\"atoms\":[{\"id\":\"hologram_1\",\"type\":\"hologram\"}]}");
         }
-        DaltonPlayerActivity player = playBundle(Uri.fromFile(bundle).toString());
+        DaltonPlayerActivity player = play(call(Uri.fromFile(bundle).toString())).get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
         assertTrue(player.isFinishing());
     }

@@ -71,7 +71,7 @@ public class StartProgram {
                 .startCall("NOT_DETERMINED_YET", System.getProperty("roomType", "Scheduled"), "", System.getProperty("connectCode", ""), false);
         PlayerTest.idle();
         Intent call = shadowOf(startup.get()).getNextStartedActivityForResult().intent;
-        ActivityController<DaltonPlayerActivity> player = Robolectric.buildActivity(DaltonPlayerActivity.class, call).setup();
+        ActivityController<DaltonPlayerActivity> player = PlayerTest.play(call);
         View playerScreen = player.get().getWindow().getDecorView();
         screen(playerScreen, "lobby");
 

@@ -21,6 +21,10 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.util.Pair;
+import android.view.View;
+
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
@@ -30,6 +34,10 @@ import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.lorlevik.daltonplayer.DaltonPlayerActivity;
 import com.lorlevik.daltonplayer.ExternalEventService;
+import com.lorlevik.daltonplayer.PlayerTest;
+import com.lorlevik.daltonplayer.R;
+import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.AtomWithParticipantList;
+import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.ParticipantListTest;
 import com.lorlevik.daltonplayer.atoms.sessionLobby.SessionLobbyAtom;
 
 import org.junit.Before;
@@ -122,9 +130,9 @@ public class StartupTest {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
-    private Intent startCall(String roomType, String connectCode) {
+    private Intent startCall(String roomType, String connectCode, boolean muted) {
         ReactCallInitModule callInit = module("CallInitNative");
-        callInit.startCall("NOT_DETERMINED_YET", roomType, "ada.moreau@example.com", connectCode, true);
+        callInit.startCall("NOT_DETERMINED_YET", roomType, "ada.moreau@example.com", connectCode, muted);
         idle();
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
@@ -141,27 +149,42 @@ public class StartupTest {
     public void startsACallInThePlayerWithTheBundleRoleAndEnvironment() throws Exception {
         File oldImage = new File(app.getFilesDir(), "SessionSummary/old.jpg");
         assertTrue(oldImage.getParentFile().mkdirs() && oldImage.createNewFile());
-        Intent player = startCall("Demo", "123456789");
+        Intent player = startCall("Demo", "314159265", true);
         assertEquals(DaltonPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("app-bundle:///vanilla_chalk.json", player.getDataString());
         assertEquals("LOCAL_USER", player.getStringExtra(DaltonPlayerActivity.EXTRA_CLIENT_ROLE));
         Map<String, String> environment = (Map<String, String>) player.getSerializableExtra(DaltonPlayerActivity.EXTRA_ENVIRONMENT_PARAMS);
-        assertEquals("123456789", environment.get(SessionLobbyAtom.getKConnectCode()));
+        assertEquals("314159265", environment.get(SessionLobbyAtom.getKConnectCode()));
         assertEquals("false", environment.get(SessionLobbyAtom.getKCreateQCCSession()));
         assertEquals("muted", environment.get("chalk_initial_mute_status"));
         assertEquals(0xff5a5959, player.getIntExtra(DaltonPlayerActivity.EXTRA_LOADING_BACKGROUND_COLOR, 0));
         assertTrue(emitted().contains("sessionSummaryCacheResetEvent"));
         assertFalse(oldImage.exists());
+        startsAs(PlayerTest.play(player).get(), "LOCAL_USER", View.VISIBLE);
+        startsAs(PlayerTest.play(startCall("Scheduled", "", false)).get(), "NOT_DETERMINED_YET", View.GONE);
 
         Files.write(new File(app.getFilesDir(), "app-core.json").toPath(), Files.readString(new File(app.getFilesDir(), "app-core.json").toPath())
                 .replace("\"value\":false", "\"value\":true").getBytes(StandardCharsets.UTF_8));
         Native.initialize(app.getFilesDir().getPath());
-        assertEquals("app-bundle:///custom.json", startCall("Scheduled", "").getDataString());
+        assertEquals("app-bundle:///custom.json", startCall("Scheduled", "", true).getDataString());
+    }
+
+    /** This client in the player: its role, and its mute icon in the lobby's slot and in the in-session participant list. */
+    @SuppressWarnings("unchecked")
+    private static void startsAs(DaltonPlayerActivity player, String role, int mutedIcon) {
+        RecyclerView slots = player.findViewById(R.id.participant_list_view);
+        assertEquals(role, ((ListAdapter<AtomWithParticipantList.ClientInfo, ?>) slots.getAdapter()).getCurrentList().get(0).getClient_role());
+        assertEquals(mutedIcon, slots.getChildAt(0).findViewById(R.id.participant_muted).getVisibility());
+        player.findViewById(R.id.lobby_start_button).performClick();
+        player.findViewById(R.id.participants_button).performClick();
+        PlayerTest.idle();
+        RecyclerView list = ParticipantListTest.shownList(player).findViewById(R.id.participant_list_view);
+        assertEquals(mutedIcon, list.getChildAt(0).findViewById(R.id.participant_muted).getVisibility());
     }
 
     @Test
     public void returnFromACallBringsTheStartupScreenBackWithTheSessionsResults() throws Exception {
-        Intent player = startCall("Scheduled", "");
+        Intent player = startCall("Scheduled", "", true);
         String shutdown = "{\"experience\":{\"chalkinsessionui_1\":{\"chalk_undo_tooltip_dismissed\":\"true\",\"CAMERA_ALLOW\":\"YES\","
                 + "\"EVAL_TIME_UP\":\"YES\",\"SESSION_ID\":\"s-9\",\"chalk_client_color\":\"#ff0000\"},"
                 + "\"sessionLobby_1\":{\"" + SessionLobbyAtom.getKConnectCode() + "\":\"987654321\",\"CONNECTION_BROKEN\":\"YES\"},"
@@ -179,7 +202,7 @@ public class StartupTest {
         assertEquals("{\"session_id\":\"s-9\"}", Native.getSessionSummary());
         assertTrue(logged("event session_ended"));
 
-        shadowOf(activity).receiveResult(startCall("Scheduled", ""), android.app.Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(startCall("Scheduled", "", true), android.app.Activity.RESULT_OK,
                 new Intent().putExtra(DaltonPlayerActivity.RESULT_EXTRA_DALTON_PLAYER_RESULT, "{\"experience\":{}}"));
         assertEquals("com.vuforia.Chalk.REACT_STARTUP_ACTIVITY", shadowOf(activity).getNextStartedActivity().getAction());
     }
@@ -325,6 +348,9 @@ public class StartupTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             List<Map<String, Object>> rows = List.of(
                     row("raw_contact_id", "7", "mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
@@ -374,6 +400,10 @@ public class StartupTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ReactContactManagementModule contacts = module("ContactManagementNative");
         Answer answer = new Answer();
+        contacts.getDeviceContacts(answer); // without the permission: none
+        assertEquals(0, answer.<ReadableNativeArray>get().size());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        answer = new Answer();
         contacts.getDeviceContacts(answer);
         ReadableNativeMap ada = answer.<ReadableNativeArray>get().getMap(0);
         assertEquals("Ada Moreau", ada.getString("displayName"));

@@ -262,12 +262,17 @@ public final class Engine {
         return "Demo".equals(env("chalk_session_room_type")) ? 2 : 5;
     }
 
+    /** The role that the player hands on; muted when the app starts the call muted. */
     void createSession() {
-        session = Session.create(this, displayName(), "LOCAL_USER", maxParticipants());
+        session = Session.create(this, displayName(), env("Global.ClientRole"), startsMuted(), maxParticipants());
     }
 
     void joinSession(String connectCode) {
-        session = Session.join(this, connectCode, displayName(), "LOCAL_USER", maxParticipants());
+        session = Session.join(this, connectCode, displayName(), env("Global.ClientRole"), startsMuted(), maxParticipants());
+    }
+
+    private boolean startsMuted() {
+        return "muted".equals(env("chalk_initial_mute_status"));
     }
 
     void leaveSession() {

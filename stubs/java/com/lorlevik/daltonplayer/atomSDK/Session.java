@@ -87,26 +87,27 @@ public final class Session {
     }
 
     /** Opens a new session under a fresh nine-digit code, with this client as its host. */
-    static Session create(Engine engine, String displayName, String role, int maxParticipants) {
+    static Session create(Engine engine, String displayName, String role, boolean muted, int maxParticipants) {
         String code;
         do {
             code = String.valueOf(100000000 + random.nextInt(900000000));
         } while (sessions.containsKey(code));
         final Session session = new Session(code, maxParticipants);
         sessions.put(code, session);
-        session.enter(engine, displayName, role);
+        session.enter(engine, displayName, role, muted);
         return session;
     }
 
     /** Joins the session under the code; the first to arrive opens it and hosts it. */
-    static Session join(Engine engine, String connectCode, String displayName, String role, int maxParticipants) {
+    static Session join(Engine engine, String connectCode, String displayName, String role, boolean muted, int maxParticipants) {
         final Session session = sessions.computeIfAbsent(connectCode, code -> new Session(code, maxParticipants));
-        session.enter(engine, displayName, role);
+        session.enter(engine, displayName, role, muted);
         return session;
     }
 
-    private synchronized void enter(Engine engine, String displayName, String role) {
+    private synchronized void enter(Engine engine, String displayName, String role, boolean muted) {
         local = client(displayName, role);
+        local.muted = muted;
         local.host = admitted.isEmpty();
         admitted.add(local);
         engines.add(engine);
@@ -259,9 +260,12 @@ public final class Session {
         }
     }
 
+    /** An engine leaves once: by ending the session, or by going away. */
     synchronized void leave(Engine engine) {
+        if (!engines.remove(engine)) {
+            return;
+        }
         admitted.remove(local);
-        engines.remove(engine);
         publish(PARTICIPANTS_CHANGED, 0);
         Log.i(LOG_TAG, "Left session " + sessionId);
     }

@@ -57,6 +57,7 @@ public class SessionLobbyAtom implements DaltonPlayerActivity.Atom {
         final ViewGroup modalContainer = fragment.requireView().findViewById(R.id.dalton_player_fragment_atom_2d_modal_ui);
         mLobbyView = player.getLayoutInflater().inflate(R.layout.dp_participant_management_layout, modalContainer, false);
         modalContainer.addView(mLobbyView);
+        mLobbyView.setClickable(true); // it lies over the in-session UI, which gets none of its touches
         ((TextView) mLobbyView.findViewById(R.id.connect_code)).setText(mParticipants.getFormattedQCC(" "));
         mLobbyView.findViewById(R.id.share_button).setVisibility(View.GONE);
         mLobbyView.findViewById(R.id.waiting_room_layout).setVisibility(View.GONE);

@@ -5,11 +5,14 @@ import static com.lorlevik.daltonplayer.PlayerTest.idleUntil;
 import static com.lorlevik.daltonplayer.PlayerTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,29 @@ public class LobbyTest {
         assertEquals(5, empty.getChildCount());
         assertTrue(empty.getChildAt(0).isEnabled());
         assertFalse(empty.getChildAt(4).isEnabled());
+    }
+
+    @Test
+    public void theLobbyTakesTheTouchesOnIt() {
+        DaltonPlayerActivity player = play();
+        View title = ((ViewGroup) player.findViewById(R.id.participant_count).getParent()).getChildAt(0);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 4, at[1] + 4, 0));
+        }
+        idle();
+        assertNull(ShadowDialog.getLatestDialog()); // the in-session UI's End call lies under it
+    }
+
+    @Test
+    public void backLeavesTheSession() {
+        ActivityController<DaltonPlayerActivity> player = PlayerTest.play(PlayerTest.call("app-bundle:///vanilla_chalk.json", SessionLobbyAtom.getKConnectCode(), "271828182"));
+        player.get().getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(player.get()).getResultCode());
+        player.pause().stop().destroy(); // as Android does with a finished activity
+        DaltonPlayerActivity rejoined = play(SessionLobbyAtom.getKConnectCode(), "271828182");
+        assertEquals(1, PlayerTest.countParticipants(rejoined));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -47,7 +48,7 @@ public class ParticipantListTest {
     private String code;
 
     /** The in-session participant list: the modal view that is shown. */
-    private View shownList() {
+    public static View shownList(Activity player) {
         ViewGroup modal = player.findViewById(R.id.dalton_player_fragment_atom_2d_modal_ui);
         for (int i = 0; i < modal.getChildCount(); i++) {
             if (modal.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -58,7 +59,7 @@ public class ParticipantListTest {
     }
 
     private RecyclerView rows() {
-        return shownList().findViewById(R.id.participant_list_view);
+        return shownList(player).findViewById(R.id.participant_list_view);
     }
 
     private int mutedRows() {
@@ -81,13 +82,13 @@ public class ParticipantListTest {
             Session.announceParticipant(code, name);
         }
         player.findViewById(R.id.participants_button).performClick();
-        idleUntil(() -> shownList() != null && rows().getChildCount() == 1 + others.length && !rows().isAnimating());
+        idleUntil(() -> shownList(player) != null && rows().getChildCount() == 1 + others.length && !rows().isAnimating());
     }
 
     @Test
     public void showsWhoIsInTheSession() {
         openParticipantsWith("Bram Okafor");
-        assertEquals("(2 of 5)", ((TextView) shownList().findViewById(R.id.participant_count)).getText().toString());
+        assertEquals("(2 of 5)", ((TextView) shownList(player).findViewById(R.id.participant_count)).getText().toString());
         assertEquals("Bram Okafor", ((TextView) rows().getChildAt(1).findViewById(R.id.participant_name)).getText().toString());
         assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(R.id.participant_host).getVisibility());
         assertEquals(View.GONE, rows().getChildAt(1).findViewById(R.id.participant_host).getVisibility());
@@ -110,18 +111,18 @@ public class ParticipantListTest {
         idleUntil(() -> rows().getChildCount() == 2);
         assertEquals("Ana Lima", ((TextView) rows().getChildAt(1).findViewById(R.id.participant_name)).getText().toString());
 
-        shownList().findViewById(R.id.participant_list_mute_all).performClick();
+        shownList(player).findViewById(R.id.participant_list_mute_all).performClick();
         idleUntil(() -> mutedRows() == 1);
         assertEquals(View.VISIBLE, rows().getChildAt(1).findViewById(R.id.participant_muted).getVisibility());
     }
 
     private RecyclerView waiting() {
-        return shownList().findViewById(R.id.waiting_room);
+        return shownList(player).findViewById(R.id.waiting_room);
     }
 
     /** Switches the waiting room on or off, and has the people arrive. */
     private void waitingRoomSwitchedThenArriving(String... names) {
-        shownList().findViewById(R.id.waiting_room_switch).performClick();
+        shownList(player).findViewById(R.id.waiting_room_switch).performClick();
         idle();
         for (String name : names) {
             Session.announceParticipant(code, name);
@@ -157,7 +158,7 @@ public class ParticipantListTest {
         assertEquals("The session is full", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(1, waiting().getChildCount());
 
-        SwitchCompat toggle = shownList().findViewById(R.id.waiting_room_switch);
+        SwitchCompat toggle = shownList(player).findViewById(R.id.waiting_room_switch);
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
@@ -169,7 +170,7 @@ public class ParticipantListTest {
     /** Opens the share sheet from the participant list and picks one of its rows. */
     private void share(int row) {
         openParticipants(new String[] {"chalk_account_id", "account-7", "chalk_qcc_join_link_url", "https://join.example.com/"});
-        shownList().findViewById(R.id.share_button).performClick();
+        shownList(player).findViewById(R.id.share_button).performClick();
         idle();
         ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag(ShareActionsBottomSheetDialog.TAG))
                 .requireDialog().findViewById(row).performClick();
