@@ -37,7 +37,7 @@ import java.util.Arrays;
  * activity comes up, the JS app's part starts a call through the call-init module, the player and
  * its atoms come up, people announced by the session server join and one shares an image, the call is ended from the
  * in-session UI, and the extras that come back to the startup screen are printed. Each screen is
- * saved under target/screens. Options: -DroomType, -DconnectCode, -Dothers (names, comma-separated).
+ * saved under target/screens. Options: -DroomType, -DconnectCode, -Dmuted, -Dothers (names, comma-separated).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +68,7 @@ public class StartProgram {
 
         // The JS app's part: it starts the call through the module registered as CallInitNative.
         ((ReactCallInitModule) startup.get().getReactContext().getNativeModule("CallInitNative"))
-                .startCall("NOT_DETERMINED_YET", System.getProperty("roomType", "Scheduled"), "", System.getProperty("connectCode", ""), false);
+                .startCall("NOT_DETERMINED_YET", System.getProperty("roomType", "Scheduled"), "", System.getProperty("connectCode", ""), Boolean.getBoolean("muted"));
         PlayerTest.idle();
         Intent call = shadowOf(startup.get()).getNextStartedActivityForResult().intent;
         ActivityController<DaltonPlayerActivity> player = PlayerTest.play(call);
