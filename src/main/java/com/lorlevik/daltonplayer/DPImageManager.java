@@ -231,10 +231,10 @@ public final class DPImageManager {
                             continue;
                         }
                         final BitmapInfo versionBitmapInfo = versionBitmapInfoEntry.getValue();
-                        // Iteration stops at the first other version with the same lastModified.
-                        // Versions after it in width order are kept.
+                        // Other versions with the same lastModified are current and kept; only the
+                        // ones with another lastModified are purged.
                         if (versionBitmapInfo.lastModified == bitmapInfo.lastModified) {
-                            break;
+                            continue;
                         }
                         if (olderVersionKeys == null) {
                             olderVersionKeys = new ArrayList<>(cacheKeyMap.size() - 1);
@@ -675,7 +675,7 @@ public final class DPImageManager {
             }
             else if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                 levelName = "TRIM_MEMORY_UI_HIDDEN";
-                newSize = Math.max(currSize, maxSize / 3);
+                newSize = Math.min(currSize, maxSize / 3);
             }
             else if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
                 levelName = "TRIM_MEMORY_RUNNING_CRITICAL";

@@ -1430,13 +1430,17 @@ public final class DPUtilities
             return true;
         }
         
-        // File URLs must have no host and lie under the app cache directory.
+        // File URLs must have no host and lie under the app cache directory or, as app-user
+        // resources do, under the app files directory.
         return
             url.getProtocol().equals("file") &&
             url.getHost().isEmpty() &&
+            (url
+            .getPath()
+            .startsWith(getApplicationContext().getCacheDir().toString()) ||
             url
             .getPath()
-            .startsWith(getApplicationContext().getCacheDir().toString());
+            .startsWith(getApplicationContext().getFilesDir().toString()));
     }
     
     public static boolean isUsingTabletUI(

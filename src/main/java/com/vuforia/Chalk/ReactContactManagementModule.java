@@ -242,6 +242,7 @@ public class ReactContactManagementModule extends ReactContextBaseJavaModule
                         if (arr == null)
                         {
                             AppLogger.e("Empty info from the user while obtaining contact status.");
+                            promise.resolve(new WritableNativeMap());
                             return null;
                         }
                         ChalkContact contact = ChalkContact.fromReadableNativeMap(arr.getMap(0));
@@ -718,20 +719,24 @@ public class ReactContactManagementModule extends ReactContextBaseJavaModule
         if ( activity == null )
         {
             AppLogger.i("getCurrentActivity() returned null. Trying to recover...");
-            // getCurrentActivity() can return null here; wait until it is available again.
-            while (getCurrentActivity() == null)
-            {
-                try
+            // getCurrentActivity() can return null here; wait until it is available again, on a
+            // pool thread, so that the bridge's thread goes on with its other calls meanwhile.
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                while (getCurrentActivity() == null)
                 {
-                    Thread.sleep( 100 );
+                    try
+                    {
+                        Thread.sleep( 100 );
+                    }
+                    catch ( InterruptedException interruptedException )
+                    {
+                        interruptedException.printStackTrace();
+                    }
                 }
-                catch ( InterruptedException interruptedException )
-                {
-                    interruptedException.printStackTrace();
-                }
-            }
-            AppLogger.d("Recovered getCurrentActivity()");
-            activity = getCurrentActivity();
+                AppLogger.d("Recovered getCurrentActivity()");
+                startAsyncTaskOnUIThread(task);
+            });
+            return;
         }
         activity.runOnUiThread(new Runnable()
         {

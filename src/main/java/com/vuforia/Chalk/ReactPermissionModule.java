@@ -150,14 +150,17 @@ public class ReactPermissionModule extends ReactContextBaseJavaModule {
 
     /**
      * Runs the action while holding promiseLock, and the finally block always releases it. An
-     * exception from the action is logged and swallowed, so the caller gets no signal.
+     * exception from the action is logged and rejects the request's promise, if one is given.
      */
-    private void promiseLockAction(Callable<Void> action) {
+    private void promiseLockAction(Promise promise, Callable<Void> action) {
         promiseLock.lock();
         try {
             action.call();
         } catch (Exception e) {
             AppLogger.error("Exception: " + e);
+            if (promise != null) {
+                promise.reject(e);
+            }
         } finally {
             promiseLock.unlock();
         }
@@ -271,7 +274,7 @@ public class ReactPermissionModule extends ReactContextBaseJavaModule {
      * pending promise is logged and dropped.
      */
     public void handleRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        promiseLockAction(() -> {
+        promiseLockAction(null, () -> {
             // Check if the request code corresponds to a promise
             Promise mRequestPermissionPromise = promiseTable.remove(requestCode);
             if (mRequestPermissionPromise == null) {
@@ -389,7 +392,7 @@ public class ReactPermissionModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestCameraPermission(Promise promise) {
-        promiseLockAction(() -> {
+        promiseLockAction(promise, () -> {
             AppLogger.info("Request for camera permissions");
             // The request and the put below both run under promiseLock, and
             // handleRequestPermissionResult takes the same lock. So a result handled on another
@@ -411,7 +414,7 @@ public class ReactPermissionModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestMicPermission(Promise promise) {
-        promiseLockAction(() -> {
+        promiseLockAction(promise, () -> {
             AppLogger.info("Request for microphone permissions");
             ActivityCompat.requestPermissions(
                     getCurrentActivity(),
@@ -428,7 +431,7 @@ public class ReactPermissionModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestNotificationPermission(Promise promise) {
-        promiseLockAction(() -> {
+        promiseLockAction(promise, () -> {
             AppLogger.info("Request for notification permissions");
             ActivityCompat.requestPermissions(
                     getCurrentActivity(),

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class ReactStartupActivity extends ChalkBaseActivity {
 
     /**
-     * bound is true only between onServiceConnected and onServiceDisconnected, and onDestroy
-     * unbinds only while it is true.
+     * bound is true only between onServiceConnected and onServiceDisconnected. onDestroy unbinds
+     * whether or not it is.
      */
     private transient ExternalEventService service = null;
     private transient boolean bound = false;
@@ -312,8 +312,7 @@ public class ReactStartupActivity extends ChalkBaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (bound) {
-            unbindService(serviceConnection);
-        }
+        // The bind from onCreate holds until it is released, connected or not.
+        unbindService(serviceConnection);
     }
 }

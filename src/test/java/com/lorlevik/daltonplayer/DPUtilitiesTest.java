@@ -188,6 +188,8 @@ public class DPUtilitiesTest {
         cancelled.cancel();
         assertThrows(CancellationException.class, () -> DPUtilities.getAsByteArray(app, uri, null, cancelled, null));
         assertThrows(IOException.class, () -> DPUtilities.getAsByteArray(app, Uri.fromFile(new File(app.getFilesDir(), "x")), null, null, null));
+        Files.write(new File(app.getFilesDir(), "note.txt").toPath(), "user".getBytes(StandardCharsets.UTF_8));
+        assertEquals("user", DPUtilities.getAsUtf8String(app, Uri.parse("app-user:///note.txt"), null, null, null));
     }
 
     @Test

@@ -76,6 +76,16 @@ public class PlayerTest {
         }
     }
 
+    /** Taps a view of the list's row once the list is taking that row out, and while it still shows: a quick second tap. */
+    public static void tapWhileLeaving(RecyclerView list, View row, View tapped) throws InterruptedException {
+        for (int step = 0; step < 200 && list.getChildAdapterPosition(row) != RecyclerView.NO_POSITION; step++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertSame(list, row.getParent());
+        tapped.performClick();
+    }
+
     /** The session's connect code, as the lobby shows it in groups of three. */
     public static String connectCode(Activity player) {
         return ((TextView) player.findViewById(R.id.connect_code)).getText().toString().replace(" ", "");

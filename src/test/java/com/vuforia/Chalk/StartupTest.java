@@ -268,6 +268,10 @@ public class StartupTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(1, mic.<ReadableNativeMap>get().getInt(ReactPermissionModule.PERMISSION_STATUS));
+        react.onHostDestroy(); // with no activity to ask from, JS hears of the failure
+        Answer camera = new Answer();
+        permissions.requestCameraPermission(camera);
+        assertTrue(camera.get() instanceof Throwable);
     }
 
     @Test
@@ -452,7 +456,9 @@ public class StartupTest {
         Answer book = new Answer();
         Thread js = new Thread(() -> contacts.getChalkAddressBookContacts(book));
         js.start();
-        Thread.sleep(200);
+        js.join(1000);
+        assertFalse(js.isAlive()); // the bridge's thread goes on with its other calls
+        assertFalse(book.result.isDone());
         react.onHostResume(activity);
         assertEquals(0, book.<ReadableNativeArray>get().size());
     }

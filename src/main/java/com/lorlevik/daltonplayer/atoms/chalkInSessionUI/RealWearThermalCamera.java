@@ -46,6 +46,8 @@ public class RealWearThermalCamera {
     private void handleTakePhotoResult(CompletableFuture<Bitmap> future, Uri imageUri, Boolean saveImageSuccess) {
         mTakePhotoLauncher.unregister();
         if (!saveImageSuccess) {
+            // The empty entry made for the photo is deleted, as no photo was saved into it.
+            mActivity.getContentResolver().delete(imageUri, null, null);
             future.completeExceptionally(new Throwable("Failed: no thermal photo saved to uri."));
             return;
         }

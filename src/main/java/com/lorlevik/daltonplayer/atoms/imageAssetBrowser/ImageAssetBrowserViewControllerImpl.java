@@ -199,8 +199,9 @@ public class ImageAssetBrowserViewControllerImpl implements ImageAssetBrowserVie
 
     private static class OnClickGestureListener extends GestureDetector.SimpleOnGestureListener {
 
+        /** The detector returns this on the tap's up event, so the touch listener sees the tap. */
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent a_e) {
+        public boolean onSingleTapUp(MotionEvent a_e) {
             return true;
         }
     }

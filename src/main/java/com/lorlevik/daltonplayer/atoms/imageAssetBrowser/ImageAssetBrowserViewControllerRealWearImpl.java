@@ -440,7 +440,7 @@ final class ImageAssetBrowserViewControllerRealWearImpl implements ImageAssetBro
                     }
                     try {
                         File copyFile = (sessionDir != null) ?
-                                new File(sessionDir, IMAGE_ASSET_FILE_PREFIX + index + IMAGE_ASSET_FILE_SUFFIX) :
+                                new File(sessionDir, IMAGE_ASSET_FILE_PREFIX + item.idx + IMAGE_ASSET_FILE_SUFFIX) :
                                 null;
                         return DPImageManager.writeAndCache(item.bitmap, tempFile, copyFile);
                     } catch (IOException e) {

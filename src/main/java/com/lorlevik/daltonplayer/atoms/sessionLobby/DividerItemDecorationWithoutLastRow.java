@@ -63,7 +63,8 @@ public class DividerItemDecorationWithoutLastRow extends DividerItemDecoration {
 
         // The count comes from the adapter when there is one, so it can exceed the attached
         // children. For example, 10 items with 4 attached views loops up to i < 9 and stops at the
-        // first null child (i = 4). An empty list gives -1 and draws nothing.
+        // first null child (i = 4), skipping the child whose adapter position is that of the last
+        // item (9). An empty list gives -1 and draws nothing.
         int childCount;
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter == null) {
@@ -79,6 +80,9 @@ public class DividerItemDecorationWithoutLastRow extends DividerItemDecoration {
             final View child = parent.getChildAt(i);
             if (child == null) {
                 break;
+            }
+            if (parent.getChildAdapterPosition(child) == childCount) {
+                continue;
             }
             parent.getDecoratedBoundsWithMargins(child, mBounds);
             // The divider sits inside the bottom edge of the row and follows its translationY, so

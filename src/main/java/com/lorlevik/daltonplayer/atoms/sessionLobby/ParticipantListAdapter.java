@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlevik.daltonplayer.DPUtilities;
 import com.lorlevik.daltonplayer.R;
@@ -53,7 +54,12 @@ class ParticipantListAdapter extends ListAdapter<AtomWithParticipantList.ClientI
 
     private void onParticipantClick(SessionLobbyParticipantViewHolder holder, View view)
     {
-        // The position is looked up at click time, so it reflects the row's current binding.
+        // The position is looked up at click time, so it reflects the row's current binding. A row
+        // that is being removed has none, and its clicks are dropped.
+        if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION)
+        {
+            return;
+        }
         AtomWithParticipantList.ClientInfo item = getItem(holder.getBindingAdapterPosition());
 
         mOnItemClickListener.onClick(item, mLocalRoleLocked);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,6 +83,13 @@ public class ImageAssetBrowserTest {
         assertEquals("2", ((TextView) view(R.id.image_asset_id)).getText().toString());
         assertNotNull(((ImageView) view(R.id.image_detail_view)).getDrawable());
         assertFalse(view(R.id.dp_image_asset_drawer_container).isClickable());
+        View container = (View) view(R.id.dp_image_asset_detail_container).getParent();
+        boolean[] clicked = {false};
+        container.setOnClickListener(v -> clicked[0] = true);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            container.dispatchTouchEvent(MotionEvent.obtain(0, 10 * action, action, 2, 2, 0));
+        }
+        assertTrue(clicked[0]); // a tap on the locked browser is passed on as a click
         view(R.id.close_button).performClick();
         idle();
         assertEquals(View.GONE, view(R.id.dp_image_asset_detail_container).getVisibility());
@@ -114,7 +122,7 @@ public class ImageAssetBrowserTest {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "iabSessions/" + code);
     }
 
-    private static void storedImage(String code, int index) throws Exception {
+    static void storedImage(String code, int index) throws Exception {
         sessionFolder(code).mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(sessionFolder(code), "imageAsset-" + index + ".png"))) {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -94,6 +94,15 @@ public class RealWearImageAssetBrowserTest {
     }
 
     @Test
+    public void aSharedImageIsKeptUnderItsOwnIndexBesideStoredOnes() throws Exception {
+        ImageAssetBrowserTest.storedImage("192837465", 5);
+        ImageAssetBrowserTest.inSessionWithImages("192837465", 1); // the session's first image, 0, comes second in the list
+        File kept = new File(ImageAssetBrowserTest.sessionFolder("192837465"), "imageAsset-0.png");
+        idleUntil(kept::exists);
+        assertTrue(kept.exists());
+    }
+
+    @Test
     public void sayingOpenItemNShowsThatImage() {
         player = ImageAssetBrowserTest.inSessionWithImages("", 2);
         openInDetail(RealWearInSessionTest.voice(player, "Open item 2|")); // the transparent voice view, not the card

@@ -57,6 +57,20 @@ public class LobbyTest {
     }
 
     @Test
+    public void aRowTappedAsItsParticipantLeavesTakesNoClick() throws Exception {
+        DaltonPlayerActivity host = play();
+        ActivityController<DaltonPlayerActivity> guest = PlayerTest.play(PlayerTest.call("app-bundle:///vanilla_chalk.json",
+                SessionLobbyAtom.getKConnectCode(), PlayerTest.connectCode(host)));
+        idleUntil(() -> PlayerTest.countParticipants(host) == 2);
+        RecyclerView slots = host.findViewById(R.id.participant_list_view);
+        View leaving = slots.getChildAt(1);
+        guest.pause().stop().destroy();
+        PlayerTest.tapWhileLeaving(slots, leaving, leaving);
+        idleUntil(() -> PlayerTest.countParticipants(host) == 1);
+        assertEquals(1, PlayerTest.countParticipants(host));
+    }
+
+    @Test
     public void theLobbyTakesTheTouchesOnIt() {
         DaltonPlayerActivity player = play();
         View title = ((ViewGroup) player.findViewById(R.id.participant_count).getParent()).getChildAt(0);

@@ -128,8 +128,9 @@ public class SessionDirectoryListObservable extends ImageItemListObservable {
                         destinationFile
                 );
             } catch (IOException err) {
-                // IOException is checked; wrapping it lets it leave the lambda and reach
-                // exceptionally() below.
+                // Tracked so that stop() deletes the temp file. IOException is checked; wrapping it
+                // lets it leave the lambda and reach exceptionally() below.
+                trackForFileCleanupOrDump(localDestinationFile);
                 throw new CompletionException(err);
             } catch (Throwable err) {
                 // Tracked so that stop() deletes the temp file.
@@ -211,8 +212,10 @@ public class SessionDirectoryListObservable extends ImageItemListObservable {
 
     private void trackForFileCleanupOrDump(File file) {
         try {
-            CancellationToken.check(mOnStopped);
             synchronized (mImageFilesToCleanup) {
+                // Checked under the lock that stop()'s cleanup takes after cancelling, so either
+                // that cleanup finds this file or this check sees the stop.
+                CancellationToken.check(mOnStopped);
                 Log.e(LOG_TAG, "Adding " + file.getName() + " to images to cleanup");
                 mImageFilesToCleanup.add(file);
             }

@@ -145,6 +145,10 @@ public class SlamInitGuidanceViewController {
         // Cancels a running fade-out so the layout does not fade away right after being shown
         // again.
         mGuidanceLayout.clearAnimation();
+        // Clear the replaced drawable's callback first, or a draw assist still playing would hide
+        // the layout when it ends.
+        getAnimatedGuidanceDrawable().clearAnimationCallbacks();
+        getAnimatedGuidanceDrawable().stop();
         mGuidanceAnimation.setImageDrawable(AppCompatResources.getDrawable(mContext, getSlamInitUxResource(mDefaultGuidanceUx)));
         // Restarting on every end makes the guidance loop until clearAnimationCallbacks is called.
         getAnimatedGuidanceDrawable().registerAnimationCallback(new Animatable2.AnimationCallback() {

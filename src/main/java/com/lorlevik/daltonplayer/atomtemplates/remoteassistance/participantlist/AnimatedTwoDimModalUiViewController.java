@@ -44,6 +44,9 @@ public class AnimatedTwoDimModalUiViewController extends TwoDimModalUiViewContro
     protected final MutableLiveData<AnimationState> mCurrentAnimationStateLiveData =
             new MutableLiveData<>(AnimationState.DISMISSED);
 
+    /** The slide that runs or ran last. */
+    private ObjectAnimator mAnimator;
+
     public AnimatedTwoDimModalUiViewController(Fragment fragment,
                                                final int modalViewID,
                                                final Supplier<Boolean> isAtomActive) {
@@ -141,6 +144,13 @@ public class AnimatedTwoDimModalUiViewController extends TwoDimModalUiViewContro
         // One listener serves both directions. The isReverse argument of onAnimationEnd tells them
         // apart.
         animator.addListener(mListener);
+        // A slide still running in the other direction stops without its end, which would
+        // otherwise overwrite the state of this newer request.
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+        }
+        mAnimator = animator;
 
         if(shouldReverseAnimation) {
             animator.reverse();

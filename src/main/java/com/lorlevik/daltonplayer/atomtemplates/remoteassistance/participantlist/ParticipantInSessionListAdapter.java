@@ -47,8 +47,13 @@ class ParticipantInSessionListAdapter extends ListAdapter {
 			holder.bindTo(itemData, position);
 
 			// The position is read when the click happens, not captured at bind time, so items
-			// moved since binding still report the right participant.
-			holder.mParticipantItemActionFrame.setOnClickListener(view -> mOnItemClickListener.onClick((AtomWithParticipantList.ClientInfo) getItem(holder.getBindingAdapterPosition())));
+			// moved since binding still report the right participant. A row that is being removed
+			// has none, and its clicks are dropped.
+			holder.mParticipantItemActionFrame.setOnClickListener(view -> {
+				if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+					mOnItemClickListener.onClick((AtomWithParticipantList.ClientInfo) getItem(holder.getBindingAdapterPosition()));
+				}
+			});
 
 			holder.itemView.setEnabled(true);
 		}

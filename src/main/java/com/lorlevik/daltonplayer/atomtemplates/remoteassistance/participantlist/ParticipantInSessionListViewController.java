@@ -262,6 +262,14 @@ public class ParticipantInSessionListViewController extends AnimatedTwoDimModalU
     }
 
     /**
+     * Android uses this to make a shown sheet again when it recreates the activity, for example
+     * on rotation. The sheet has no participant then, and closes.
+     */
+    public BottomSheetDialog() {
+      this(null, new WeakReference<>(null), null);
+    }
+
+    /**
      * Dismisses the remove participant alert dialog, if it has been created.
      */
     public void dismissActiveDialog() {
@@ -276,6 +284,10 @@ public class ParticipantInSessionListViewController extends AnimatedTwoDimModalU
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
+      if (mClientInfo == null) {
+        dismissAllowingStateLoss();
+        return null;
+      }
       View sheetView = inflater.inflate(R.layout.dp_participant_list_bottom_sheet, container, false);
 
       TextView result = sheetView.findViewById(R.id.participant_list_bottom_display_name);

@@ -31,11 +31,15 @@ public class ParticipantWaitingRoomListAdapter extends ListAdapter {
       holder.bindTo(item, position);
       holder.setOnClickKickListener((v) -> {
         // The position is looked up at click time, so a row that has shifted since binding reports
-        // its current item.
-        mOnKickClickListener.onClick((AtomWithParticipantList.ClientInfo) getItem(holder.getBindingAdapterPosition()));
+        // its current item. A row that is being removed has none, and its taps are dropped.
+        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+          mOnKickClickListener.onClick((AtomWithParticipantList.ClientInfo) getItem(holder.getBindingAdapterPosition()));
+        }
       });
       holder.setOnClickAcceptListener((v) -> {
-        mOnAcceptClickListener.onClick((AtomWithParticipantList.ClientInfo) getItem(holder.getBindingAdapterPosition()));
+        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+          mOnAcceptClickListener.onClick((AtomWithParticipantList.ClientInfo) getItem(holder.getBindingAdapterPosition()));
+        }
       });
       // Rows are enabled again on every bind.
       holder.itemView.setEnabled(true);

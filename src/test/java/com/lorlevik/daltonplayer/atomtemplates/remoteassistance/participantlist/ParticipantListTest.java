@@ -3,6 +3,7 @@ package com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist
 import static com.lorlevik.daltonplayer.PlayerTest.idle;
 import static com.lorlevik.daltonplayer.PlayerTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
@@ -39,11 +44,16 @@ import com.lorlevik.daltonplayer.atomtemplates.remoteassistance.participantlist.
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantListTest {
+    private ActivityController<DaltonPlayerActivity> controller;
     private DaltonPlayerActivity player;
     private String code;
 
@@ -75,7 +85,8 @@ public class ParticipantListTest {
     }
 
     private void openParticipants(String[] environment, String... others) {
-        player = PlayerTest.play(environment);
+        controller = PlayerTest.play(PlayerTest.call("app-bundle:///vanilla_chalk.json", environment));
+        player = controller.get();
         code = PlayerTest.connectCode(player);
         player.findViewById(R.id.lobby_start_button).performClick();
         for (String name : others) {
@@ -95,7 +106,7 @@ public class ParticipantListTest {
     }
 
     @Test
-    public void hostMutesRemovesAndMutesEveryone() {
+    public void hostMutesRemovesAndMutesEveryone() throws Exception {
         openParticipantsWith("Bram Okafor", "Ana Lima");
         rows().getChildAt(1).findViewById(R.id.participant_item_action_frame).performClick();
         idle();
@@ -107,13 +118,56 @@ public class ParticipantListTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.participant_list_bottom_remove_user).performClick();
         idle();
+        View removed = rows().getChildAt(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PlayerTest.tapWhileLeaving(rows(), removed, removed.findViewById(R.id.participant_item_action_frame));
         idleUntil(() -> rows().getChildCount() == 2);
         assertEquals("Ana Lima", ((TextView) rows().getChildAt(1).findViewById(R.id.participant_name)).getText().toString());
 
         shownList(player).findViewById(R.id.participant_list_mute_all).performClick();
         idleUntil(() -> mutedRows() == 1);
         assertEquals(View.VISIBLE, rows().getChildAt(1).findViewById(R.id.participant_muted).getVisibility());
+    }
+
+    @Test
+    public void aShortListDrawsNoDividerUnderTheLastRowScrolledTo() {
+        openParticipantsWith("Bram Okafor", "Ana Lima", "Cleo Park", "Dev Rao");
+        rows().getLayoutParams().height = rows().getChildAt(0).getHeight() * 2; // as on a phone in landscape
+        rows().requestLayout();
+        rows().scrollToPosition(4);
+        idle();
+        int[] dividers = {0};
+        ((DividerItemDecoration) rows().getItemDecorationAt(0)).setDrawable(new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                dividers[0]++;
+            }
+        });
+        rows().draw(new Canvas());
+        assertEquals(rows().getChildCount() - 1, dividers[0]);
+    }
+
+    @Test
+    public void theListOpenedAgainWhileSlidingAwayStaysOpen() {
+        openParticipantsWith();
+        View list = shownList(player);
+        list.findViewById(R.id.end_session_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        player.findViewById(R.id.participants_button).performClick();
+        idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(0f, list.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void theParticipantSheetClosesWhenTheScreenTurns() {
+        openParticipantsWith("Bram Okafor");
+        rows().getChildAt(1).findViewById(R.id.participant_item_action_frame).performClick();
+        idle();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(player.getResources().getConfiguration());
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ModalBottomSheet"));
     }
 
     private RecyclerView waiting() {
@@ -131,11 +185,13 @@ public class ParticipantListTest {
     }
 
     @Test
-    public void hostAdmitsAndDeclinesFromTheWaitingRoomWhileItIsOn() {
+    public void hostAdmitsAndDeclinesFromTheWaitingRoomWhileItIsOn() throws Exception {
         openParticipantsWith();
         waitingRoomSwitchedThenArriving("Cleo Park", "Dev Rao");
         assertEquals(1, rows().getChildCount());
-        waiting().getChildAt(0).findViewById(R.id.participant_accept).performClick();
+        View admitted = waiting().getChildAt(0);
+        admitted.findViewById(R.id.participant_accept).performClick();
+        PlayerTest.tapWhileLeaving(waiting(), admitted, admitted.findViewById(R.id.participant_accept));
         idleUntil(() -> rows().getChildCount() == 2 && waiting().getChildCount() == 1);
         assertEquals("Cleo Park", ((TextView) rows().getChildAt(1).findViewById(R.id.participant_name)).getText().toString());
         waiting().getChildAt(0).findViewById(R.id.participant_kick).performClick();
@@ -198,6 +254,10 @@ public class ParticipantListTest {
         EditText input = sheet.findViewById(R.id.email_invite_input);
         ChipGroup chips = sheet.findViewById(R.id.email_chip_group);
         RecyclerView suggestions = sheet.findViewById(R.id.email_invite_filter_list);
+        input.setText("example");
+        idleUntil(() -> suggestions.getChildCount() == 4);
+        assertEquals(View.VISIBLE, suggestions.getChildAt(0).findViewById(R.id.separator).getVisibility());
+        assertEquals(View.GONE, suggestions.getChildAt(3).findViewById(R.id.separator).getVisibility());
         input.setText("moreau");
         idleUntil(() -> suggestions.getChildCount() == 1);
         suggestions.getChildAt(0).performClick();
@@ -214,6 +274,13 @@ public class ParticipantListTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.email_invite_invalid_input_message).getVisibility());
+        input.setText("x");
+        input.setSelection(1);
+        idle();
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)); // erases the last character only
+        idle();
+        assertEquals(2, chips.getChildCount());
         input.setText("");
         idle();
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));

@@ -199,10 +199,10 @@ public class EmailInviteBottomSheetDialog extends BottomSheetDialogFragment {
 
             return false;
         }));
-        // Delete on an empty input removes the last chip. The listener sees both key down and key
-        // up, so one press calls debouncedPopChip twice, and the debounce absorbs the second call.
+        // Delete on an empty input removes the last chip. Only key down counts, so the key up of
+        // the press that erased the last character removes no chip.
         mEmailInput.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_DEL &&
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN &&
                     mEmailInput.getText().toString().isEmpty()) {
                 mViewModel.debouncedPopChip();
                 return true;

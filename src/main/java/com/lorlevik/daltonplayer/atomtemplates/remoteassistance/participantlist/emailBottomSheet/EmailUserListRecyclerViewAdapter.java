@@ -70,13 +70,13 @@ public class EmailUserListRecyclerViewAdapter
             EmailUserViewHolder holder,
             int position)
     {
-        // Only the first row is flagged to the holder. The click handler looks the user up again
-        // at click time, by the position captured here.
+        // Only the last row is flagged to the holder. The click handler asks for the user bound
+        // here, the one the row shows.
         EmailInviteViewModel.User user = getUserList().get(position);
-        boolean firstItem = position == 0;
+        boolean lastItem = position == getItemCount() - 1;
         holder.bindTo(
                 user,
-                firstItem,
-                () -> mViewModel.requestChipFromEmail(getUserList().get(position).mEmail));
+                lastItem,
+                () -> mViewModel.requestChipFromEmail(user.mEmail));
     }
 }
