@@ -1,6 +1,5 @@
 package com.lorlevik.daltonplayer;
 
-import a6.NetworkOfflineListener;
 import java9.util.function.Supplier;
 
 import android.app.Activity;

@@ -1,7 +1,5 @@
 package com.lorlevik.daltonplayer.atoms.imageAssetBrowser.systemWrappers;
 
-import listeners.NetworkOfflineListener;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -61,14 +59,11 @@ public class ImageAssetDisplayHandler {
      * @param uri        Uri of image to be loaded.
      * @param operations Listener that receives the loaded bitmap.
      */
-    public CompletableFuture setImageUriToViewWithBitmapCallback(String uri, ImageView imageView, View progressBar, NetworkOfflineListener operations) {
+    public CompletableFuture setImageUriToViewWithBitmapCallback(String uri, ImageView imageView, View progressBar, LoadedBitmapListener operations) {
         // The bitmap is fetched on mAsyncExecutor. The view and the listener are only touched on
         // mMainExecutor, because Android views must be updated on the UI thread.
         CompletableFuture<Bitmap> loadOperation = CompletableFuture.<Bitmap>supplyAsync(
-            DPUtilities.asSupplier(() -> {
-                Bitmap bitmap = DPUtilities.getBitmap(mActivity, Uri.parse(uri), Integer.MAX_VALUE, Integer.MAX_VALUE, false, mHeaderProvider, mCancellationToken, DPUtilities::setForceRefresh);
-                return bitmap;
-            }),
+            DPUtilities.asSupplier(() -> DPUtilities.getBitmap(mActivity, Uri.parse(uri), Integer.MAX_VALUE, Integer.MAX_VALUE, false, mHeaderProvider, mCancellationToken, DPUtilities::setForceRefresh)),
                                                        mAsyncExecutor);
         // The future returned here is discarded. chainedLoadOperation is built on loadOperation
         // itself, so a failure completes it exceptionally and neither the view nor the listener is

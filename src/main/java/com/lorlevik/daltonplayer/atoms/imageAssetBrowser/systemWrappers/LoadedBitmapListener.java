@@ -1,10 +1,10 @@
-package listeners;
+package com.lorlevik.daltonplayer.atoms.imageAssetBrowser.systemWrappers;
 
 import android.graphics.Bitmap;
 
 /**
  * Receives a bitmap once it has been loaded and shown.
  */
-public interface NetworkOfflineListener {
+public interface LoadedBitmapListener {
     void onResult(Bitmap bitmap);
 }

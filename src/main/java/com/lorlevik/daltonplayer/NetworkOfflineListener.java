@@ -1,4 +1,4 @@
-package a6;
+package com.lorlevik.daltonplayer;
 
 /**
  * Told of each connectivity update while offline mode is managed.
