@@ -542,8 +542,7 @@ public final class DPImageManager {
                 // start fresh.
                 setViewTag(imageView, null);
             }
-            future = CompletableFuture.completedFuture(null);
-            return future;
+            return CompletableFuture.completedFuture(null);
         }
     }
 

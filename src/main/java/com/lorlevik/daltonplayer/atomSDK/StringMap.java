@@ -75,7 +75,7 @@ public class StringMap extends AbstractMap<String, String> {
     if (! (key instanceof String)) return null;
     Iterator iter = find((String)key);
     if (iter.isNot(end())) {
-      return (String) iter.getValue();
+      return iter.getValue();
     }
     return null;
   }

@@ -101,7 +101,7 @@ final class ChalkRealWearViewController extends ChalkCallLocalViewController {
     private void onThermalPhotoButtonClicked(RuntimeServices runtimeServices, View view) {
         mThermalCamera.takePhoto()
                 .thenAccept((Bitmap bitmap) -> sendThermalPhoto(runtimeServices, bitmap))
-                .exceptionally(throwable -> logError((Throwable) throwable));
+                .exceptionally(throwable -> logError(throwable));
     }
 
     private void setLbmLiveDataValue(boolean value) {

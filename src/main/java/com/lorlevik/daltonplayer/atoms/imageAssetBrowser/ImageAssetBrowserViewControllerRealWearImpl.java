@@ -425,8 +425,7 @@ final class ImageAssetBrowserViewControllerRealWearImpl implements ImageAssetBro
     private void processImageItemInBackground(final ImageItem item, final int index) {
         runtimeServices.getResourceLoaderService().createTempFile(IMAGE_ASSET_FILE_PREFIX, IMAGE_ASSET_FILE_SUFFIX).
                 toCompletableFuture().
-                thenApplyAsync(fileNameObj -> {
-                    String fileName = (String)fileNameObj;
+                thenApplyAsync(fileName -> {
                     File tempFile = new File(fileName);
                     // Without a session dir the temp file is used permanently, so only then
                     // is it tracked for deletion.

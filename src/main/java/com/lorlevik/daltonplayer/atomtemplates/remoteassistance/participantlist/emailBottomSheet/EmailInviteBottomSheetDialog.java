@@ -180,7 +180,7 @@ public class EmailInviteBottomSheetDialog extends BottomSheetDialogFragment {
     private void setUpPlatformBindings() {
         // Every filter change triggers a user lookup. The JSON result replaces the view model's
         // user list.
-        mViewModel.getFilterTextLiveData().observe(this, newFilter -> mEmailRequestHandler.filterUserDataRequest((String) newFilter, usersJson -> mViewModel.setUsers((String) usersJson)));
+        mViewModel.getFilterTextLiveData().observe(this, newFilter -> mEmailRequestHandler.filterUserDataRequest((String) newFilter, usersJson -> mViewModel.setUsers(usersJson)));
     }
 
     private void setUpViewBindings() {
